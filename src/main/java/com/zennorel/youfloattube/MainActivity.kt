@@ -1,0 +1,277 @@
+package com.zennorel.youfloattube
+
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.databinding.DataBindingUtil
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.Toast
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.zennorel.youfloattube.databinding.ActivityMainBinding
+import com.miguelcatalan.materialsearchview.MaterialSearchView
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.YouTubePlayerInitListener
+import org.json.JSONObject
+import java.io.InputStream
+import java.net.URLEncoder
+import java.util.ArrayList
+import javax.inject.Inject
+
+class MainActivity : AppCompatActivity(), OnVideoClickedListener {
+
+
+    var `is`: InputStream? = null
+    var jObj: JSONObject? = null
+    var json = ""
+
+    override fun onItemAddClick(item: Video) {
+    }
+    /**
+     * youTubePlayer1 is assigned only in onReady, so any click before the first player is ready
+     * takes the initialization path instead of reusing a player.
+     */
+    override fun onItemClick(item: Video) {
+        videoId=item.id
+        Log.i("asjhdjasshd","sdbsajhdjahjd "+videoId)
+        // The bound layout observes this flag, so setting it shows the player area.
+        mainViewModel.playerIsShowing.set(true)
+        if(youTubePlayer1!=null)
+        {
+            loadVideo(youTubePlayer1!!,videoId)
+        }else {
+            initYouTubePlayerView(videoId)
+        }
+
+    }
+
+    @Inject
+    lateinit var viewModelFactory: MyViewModelFactory
+    lateinit var mBinding: ActivityMainBinding
+    var youTubePlayer1: YouTubePlayer? = null
+
+    /**
+     * Lazy because viewModelFactory is injected only in onCreate; touching this before injection
+     * throws UninitializedPropertyAccessException.
+     */
+    val mainViewModel by lazy {
+        ViewModelProviders.of(this, viewModelFactory).get(MainViewModel::class.java)
+    }
+    /**
+     * Holds "0" until a video is clicked, and that value is what onBackPressed hands to
+     * MiniModeService.
+     */
+    var videoId:String="0"
+    val titles: ArrayList<Video> = ArrayList()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_main)
+        // Must run before the next line, whose mainViewModel access triggers the lazy read of
+        // viewModelFactory.
+        MyApplication.component.inject(this)
+        mBinding.viewModel = mainViewModel
+        mBinding.activity = this
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar1))
+        init()
+    }
+
+    private fun init() {
+        findViewById<RecyclerView>(R.id.rv_search1).layoutManager = LinearLayoutManager(this)
+        // The adapter shares the titles list, so clearing titles and calling notifyDataSetChanged
+        // keeps the list and the view in step.
+        findViewById<RecyclerView>(R.id.rv_search1).adapter = VideosAdapter(titles, this, this)
+        // Ask for the permission to draw over other apps
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                !Settings.canDrawOverlays(this)) {
+            val serviceIntent = Intent(
+                    "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Uri.parse("package:" + getPackageName()))
+            startActivityForResult(serviceIntent, 55)
+        }
+        searchViewCode()
+        trendingVideos()
+
+    }
+
+    private fun searchViewCode() {
+        findViewById<MaterialSearchView>(R.id.search_view1).setVoiceSearch(false)
+        findViewById<MaterialSearchView>(R.id.search_view1).setCursorDrawable(R.drawable.custom_cursor)
+        findViewById<MaterialSearchView>(R.id.search_view1).setEllipsize(true)
+        findViewById<MaterialSearchView>(R.id.search_view1).setOnQueryTextListener(object : MaterialSearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String): Boolean {
+                searchVideo(query)
+                Toast.makeText(applicationContext, query, Toast.LENGTH_SHORT).show()
+                return false
+            }
+
+            override fun onQueryTextChange(newText: String): Boolean {
+                findViewById<MaterialSearchView>(R.id.search_view1).setSuggestions(arrayOf("aa", "ab"))
+                return false
+            }
+        })
+
+        findViewById<MaterialSearchView>(R.id.search_view1).setOnSearchViewListener(object : MaterialSearchView.SearchViewListener {
+            override fun onSearchViewShown() {
+
+            }
+
+            override fun onSearchViewClosed() {
+
+            }
+        })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        menuInflater.inflate(R.menu.menu_dash, menu)
+        val item = menu.findItem(R.id.action_search)
+        // Ties the search view to the toolbar item, so menu_dash must contain action_search.
+        findViewById<MaterialSearchView>(R.id.search_view1).setMenuItem(item)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Handle action bar item clicks here. The action bar will
+        // automatically handle clicks on the Home/Up button, so long
+        // as you specify a parent activity in AndroidManifest.xml.
+        return when (item.itemId) {
+            // Consumed here; opening the search is left to the search view bound to this item.
+            R.id.action_search -> true
+            else -> super.onOptionsItemSelected(item)
+
+        }
+    }
+
+    /**
+     * Back closes an open search first; only otherwise does it start MiniModeService with the
+     * current videoId and then finish normally.
+     */
+    override fun onBackPressed() {
+        if (findViewById<MaterialSearchView>(R.id.search_view1).isSearchOpen) {
+            findViewById<MaterialSearchView>(R.id.search_view1).closeSearch()
+        } else {
+
+            val intent = Intent(this, MiniModeService::class.java)
+            intent.putExtra("id", videoId)
+
+            startService(intent)
+            super.onBackPressed()
+        }
+    }
+   fun searchVideo(query:String) {
+                // A new request queue is created on every search.
+                val queue = Volley.newRequestQueue(this)
+                // The query is URL-encoded as UTF-8, so "cats & dogs" becomes "cats+%26+dogs" and
+                // cannot break the parameters; part=id%2Csnippet is "id,snippet", capped at 25
+                // results.
+                val url = "https://www.googleapis.com/youtube/v3/search?part=id%2Csnippet&maxResults=25&q="+ URLEncoder.encode(query, "UTF-8") +"&type=video&key=YOUR_API_KEY"
+        val stringReq = StringRequest(Request.Method.GET, url,
+                object : Response.Listener<String> {
+                    override fun onResponse(response: String) {
+                        var strResp = response
+                        // JSONObject and getJSONArray throw JSONException if the body is malformed
+                        // or has no "items".
+                        val jsonObj = JSONObject(strResp)
+                        val jsonArray = jsonObj.getJSONArray("items")
+                        // Cleared before notifying so the view drops the previous results.
+                        titles.clear()
+                        findViewById<RecyclerView>(R.id.rv_search1).adapter?.notifyDataSetChanged()
+                        for (i in 0 until jsonArray.length()) {
+                            Log.i("sdugfsjhidf","sdhjshkdjak "+jsonArray.getJSONObject(i).getJSONObject("snippet").get("title"))
+
+                        }
+                    }
+                },
+                object : Response.ErrorListener {
+                    override fun onErrorResponse(error: VolleyError) {
+                        Log.i("sdugfsjhidf","sdhjshkdjak ")
+
+                    }
+                })
+
+// Add the request to the RequestQueue.
+        queue.add(stringReq)
+    }
+    fun trendingVideos() {
+               val queue2 = Volley.newRequestQueue(this)
+        // Most popular videos for region IN, at most 25 items.
+        val url2 = "https://www.googleapis.com/youtube/v3/videos?part=id%2Csnippet&chart=mostPopular&regionCode=IN&maxResults=25&key=YOUR_API_KEY"
+        val stringReq2 = StringRequest(Request.Method.GET, url2,
+                object : Response.Listener<String> {
+                    override fun onResponse(response: String) {
+                        Log.i("sdugfsjhidf", "c "+response)
+                        var strResp = response
+                        val jsonObj = JSONObject(strResp)
+                        val jsonArray = jsonObj.getJSONArray("items")
+                        titles.clear()
+                        findViewById<RecyclerView>(R.id.rv_search1).adapter?.notifyDataSetChanged()
+                        for (i in 0 until jsonArray.length()) {
+                            Log.i("sdugfsjhidf","sdhjshkdjak "+jsonArray.getJSONObject(i).getJSONObject("snippet").get("title"))
+
+                        }
+                    }
+                },
+                object : Response.ErrorListener {
+                    override fun onErrorResponse(error: VolleyError) {
+                        Log.i("sdugfsjhidf","sdhjshkdjak ")
+
+                    }
+                })
+        queue2.add(stringReq2)
+
+    }
+
+    private fun initYouTubePlayerView(videoId: String) {
+        Log.i("asjhdjasshd","sdbsajhdjahjd "+2+" "+videoId)
+        findViewById<YouTubePlayerView>(R.id.yt_player).playerUIController.showFullscreenButton(false)
+        // Registering the player view as an observer ties it to this activity's lifecycle.
+        lifecycle.addObserver(findViewById<YouTubePlayerView>(R.id.yt_player))
+        findViewById<YouTubePlayerView>(R.id.yt_player).initialize(object : YouTubePlayerInitListener {
+            override fun onInitSuccess(youTubePlayer: YouTubePlayer) {
+                youTubePlayer.addListener(object : AbstractYouTubePlayerListener() {
+                    // The player is stored only once ready; videoId is the one captured when
+                    // initialization began.
+                    override fun onReady() {
+                        Log.i("asjhdjasshd","sdbsajhdjahjd "+3+" "+videoId)
+                        youTubePlayer1 = youTubePlayer
+                        loadVideo(youTubePlayer, videoId)
+                    }
+                })
+            }
+        }, true)
+    }
+
+    /**
+     * Playback starts only while the activity is RESUMED; otherwise the video is cued without
+     * playing. Both start at 0 seconds.
+     */
+    fun loadVideo(youTubePlayer: YouTubePlayer, videoId: String) {
+        Log.i("asjhdjasshd","sdbsajhdjahjd "+4+" "+videoId)
+        lifecycle.apply {
+            if (currentState == Lifecycle.State.RESUMED) {
+                Log.i("asjhdjasshd","sdbsajhdjahjd "+5+" "+videoId)
+                youTubePlayer.loadVideo(videoId, 0f)
+            } else {
+                Log.i("asjhdjasshd","sdbsajhdjahjd "+6+" "+videoId)
+
+                youTubePlayer.cueVideo(videoId, 0f)
+
+            }
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.zennorel.youfloattube
+
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.support.v4.content.ContextCompat
+import android.widget.ImageView
+
+import com.zennorel.youfloattube.database.VideoDetails
+import com.google.gson.JsonElement
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener
+
+import io.reactivex.functions.Consumer
+
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+
+internal class MiniModeService {
+
+    /**
+     * Keeps the mini-mode controls in step with the player. The Alt views are optional second
+     * copies and are updated only when they are not null.
+     */
+    class PlayerStateListener(private val miniModeService: MiniModeService, private val ivRepeat: ImageView, private val ivRepeatAlt: ImageView?, private val ivShuffle: ImageView,
+                              private val ivShuffleAlt: ImageView?, private val ivNext: ImageView, private val ivPlay: ImageView, private val ivPlayAlt: ImageView?) : AbstractYouTubePlayerListener() {
+
+        override fun onReady() {
+            try {
+                // Repeat wins over shuffle. When repeat is set, the shuffle icon is left as it is
+                // even if shuffle is also set.
+                if (miniModeService.repeat) {
+                    ivRepeat.setImageDrawable(ContextCompat.getDrawable(ivRepeat.context, R.drawable.ic_repeat_green))
+                    if (ivRepeatAlt != null) {
+                        ivRepeatAlt.setImageDrawable(ContextCompat.getDrawable(ivRepeatAlt.context, R.drawable.ic_repeat_green))
+                    }
+                } else if (miniModeService.shuffle) {
+                    ivShuffle.setImageDrawable(ContextCompat.getDrawable(ivShuffle.context, R.drawable.ic_shuffle_green))
+                    if (ivShuffleAlt != null) {
+                        ivShuffleAlt.setImageDrawable(ContextCompat.getDrawable(ivShuffle.context, R.drawable.ic_shuffle_green))
+                    }
+                }
+            } catch (e: Exception) {
+            }
+        }
+
+        override fun onStateChange(state: PlayerConstants.PlayerState) {
+            try {
+                when (state) {
+                    // A finished track advances through a click on the next button, so it runs the
+                    // same path as a user tap. Nothing happens until the player is initialized.
+                    PlayerConstants.PlayerState.ENDED -> if (MyApplication.initializedYouTubePlayer != null) {
+                        ivNext.performClick()
+                    }
+                    // With restrictForOreo set, playback is paused as soon as it starts. No icon,
+                    // playing flag or notification changes.
+                    PlayerConstants.PlayerState.PLAYING -> if (miniModeService.restrictForOreo) {
+                        MyApplication.initializedYouTubePlayer?.pause()
+                    } else {
+                        ivPlay.setImageDrawable(ContextCompat.getDrawable(ivPlay.context, R.drawable.ic_pause))
+                        if (ivPlayAlt != null) {
+                            ivPlayAlt.setImageDrawable(ContextCompat.getDrawable(ivPlay.context, R.drawable.ic_pause))
+                        }
+                        if (miniModeService.fsPlay != null) {
+                            miniModeService.fsPlay!!.setImageDrawable(ContextCompat.getDrawable(ivPlay.context, R.drawable.ic_pause_white))
+                        }
+                        miniModeService.playing = true
+                        miniModeService.showNotification(miniModeService.video.title)
+                    }
+                    PlayerConstants.PlayerState.PAUSED -> {
+                        ivPlay.setImageDrawable(ContextCompat.getDrawable(ivPlay.context, R.drawable.ic_play_button))
+                        if (ivPlayAlt != null) {
+                            ivPlayAlt.setImageDrawable(ContextCompat.getDrawable(ivPlay.context, R.drawable.ic_play_button))
+                        }
+                        if (miniModeService.fsPlay != null) {
+                            miniModeService.fsPlay!!.setImageDrawable(ContextCompat.getDrawable(ivPlay.context, R.drawable.ic_play_white))
+                        }
+                        miniModeService.playing = false
+                        // The pause notification follows the same restriction as the PLAYING
+                        // branch.
+                        if (!miniModeService.restrictForOreo) {
+                            miniModeService.showNotification(miniModeService.video.title)
+                        }
+                    }
+                    PlayerConstants.PlayerState.UNSTARTED -> {}
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    class RelatedVideosConsumer(
+            private val miniModeService: MiniModeService) : Consumer<JsonElement> {
+
+        override fun accept(jsonElement: JsonElement) {
+            try {
+                val jsonArray = JSONObject(jsonElement.toString()).getJSONArray("items")
+                var i = 0
+                try {
+                    // fill in durations of the up-next tracks after the current count
+                    var k = miniModeService.count + 1
+                    // k starts just past count and runs up to the last up-next index, while i
+                    // walks the response items from 0. With count 4 and size 8, indices 5..7 are
+                    // filled from items 0..2.
+                    val l = miniModeService.upNext.size - 1
+                    // When no track follows count, the loop is skipped and i stays 0.
+                    if (k <= l)
+                        do {
+                            (miniModeService.upNext[k] as Track).duration = miniModeService.durationToSeconds(jsonArray.getJSONObject(i).getJSONObject("contentDetails").get("duration").toString())
+                            i++
+                        } while (k++ != l)
+                } catch (ignored: Exception) {
+                }
+
+                // count advances by the full number of items returned, even if a duration lookup
+                // above stopped partway.
+                miniModeService.count += jsonArray.length()
+
+                // Posting keeps the adapter call on the main thread, whatever thread delivers the
+                // response.
+                Handler(Looper.getMainLooper()).post {
+                    // count is read when the post runs, after the increment above.
+                    miniModeService.rvUpnext.adapter?.notifyItemRangeInserted(miniModeService.count + 1, i)
+                }
+            } catch (ignored: Exception) {
+            }
+
+        }
+    }
+    /**
+     * Only the message is logged, at verbose level. The stack trace is dropped.
+     */
+    object ErrorLogger : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            Log.v("TAG ", "caught" + throwable.localizedMessage)
+        }
+    }
+    /**
+     * Returning true claims every touch, so views beneath never receive one.
+     */
+    object ConsumeTouchListener : View.OnTouchListener {
+        override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+            return true
+        }
+    }
+    /**
+     * Posts the details on the default EventBus when run, so the post can be scheduled on a
+     * Handler or executor.
+     */
+    class TrackAddRunnable(private val videoDetails: VideoDetails) : Runnable {
+        override fun run() {
+            EventBus.getDefault().post(videoDetails)
+        }
+    }
+    /**
+     * Returning false leaves every key event to default handling.
+     */
+    object NoOpKeyListener : View.OnKeyListener {
+        override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
+            return false
+        }
+    }
+}

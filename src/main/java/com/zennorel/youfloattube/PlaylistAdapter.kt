@@ -1,0 +1,117 @@
+package com.zennorel.youfloattube
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.AsyncTask
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.zennorel.youfloattube.dependencyinjection.MyRepository
+import com.stfalcon.multiimageview.MultiImageView
+
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
+import java.net.URL
+
+class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistClickedListener: OnPlaylistClickedListener, myRepository: MyRepository) : RecyclerView.Adapter<ViewHolder2>() {
+    val items = items
+    val context = context
+    val playlistClickedListener = playlistClickedListener
+    val myRepository=myRepository
+
+    override fun onBindViewHolder(holder: ViewHolder2, position: Int) {
+       holder?.title?.text=items.get(position).title
+        holder?.wrapper?.setOnClickListener {
+            playlistClickedListener.onItemClick(items.get(position))
+        }
+        // A count of 12 shows as "12 Tracks".
+        holder?.tracks!!.text="${items.get(position).tracks} Tracks"
+        holder?.remove?.setOnClickListener{
+            playlistClickedListener.onItemRemoveClick(items.get(position))
+        }
+
+        val list=ArrayList<Video>()
+
+
+        // Only each song's thumbnail is used later, to build the collage.
+        val result =myRepository.getPlaylistSongs(items.get(position).id)
+
+            for(i in result){
+                list.add(Video(i.id,i.title,i.thumbnail,i.duration,i.channelName))
+            }
+
+
+        // Holders are recycled, so the previous playlist's thumbnails must be removed before new
+        // ones are added.
+        holder?.img!!.clear()
+
+        setPlayListImage(holder?.img!!,list)
+
+    }
+    fun setPlayListImage(img:MultiImageView, productsList: List<Video>) {
+        val productList = productsList
+        // The collage shows at most the first four thumbnails
+        for (i in productList.indices) {
+            if (i<4){
+                // Each thumbnail downloads in its own task and is added when it finishes, so
+                // collage order follows completion order. An empty list leaves the collage blank.
+                getBitmapImage(img)
+                    .execute(productList.get(i).thumbnail)
+            }
+        }
+
+    }
+    inner class getBitmapImage(v:View) : AsyncTask<String, Void, Bitmap>() {
+        /**
+         * If the view is collected before the download ends, get() returns null and the cast fails
+         * inside the catch below.
+         */
+        private var vRef:WeakReference<*>? = WeakReference<View>(v)
+
+        override fun doInBackground(vararg urls: String): Bitmap? {
+            try {
+                val url = URL(urls.get(0))
+                Log.i("sdfhdjk ", ":dsjfsjnds url "+url)
+                val connection = url.openConnection() as HttpURLConnection
+                connection.doInput = true
+                connection.connect()
+                val input = connection.inputStream
+                // A failed connection or undecodable data yields null, and no image is added.
+                return BitmapFactory.decodeStream(input)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            return null
+        }
+
+        override fun onPostExecute(result:Bitmap?) {
+            try {
+                if (vRef!=null&&result!=null){
+                    var iv:MultiImageView= vRef?.get() as MultiImageView
+                    iv?.addImage(result)
+              }
+            } catch (e: Exception) {
+
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder2 {
+        val inflater=LayoutInflater.from(context)
+        // The RecyclerView attaches the view itself; the parent only supplies layout params.
+        return ViewHolder2(inflater.inflate(R.layout.playlist_item,parent,false))
+    }
+
+    private var mSectionPositions: java.util.ArrayList<Int>? = java.util.ArrayList(26)
+
+
+}

@@ -1,0 +1,6 @@
+package com.zennorel.youfloattube.dependencyinjection
+
+import javax.inject.Singleton
+
+@Singleton
+object MyDaggerComponents
