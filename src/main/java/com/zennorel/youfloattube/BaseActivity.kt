@@ -179,7 +179,7 @@ class BaseActivity : AppCompatActivity() {
         searchViewCode()
     }
 
-    fun setSuggestions(arr: Array<String>?) {
+    fun setSuggestions(arr: Array<out String?>?) {
         Log.i("hsjdfhbwd sads", "hsjdfhbwd 011")
         search_view.setSuggestions(arr)
     }

@@ -47,6 +47,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
      * takes the initialization path instead of reusing a player.
      */
     override fun onItemClick(item: Video) {
+        video=item
         videoId=item.id
         Log.i("asjhdjasshd","sdbsajhdjahjd "+videoId)
         // The bound layout observes this flag, so setting it shows the player area.
@@ -73,11 +74,16 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         ViewModelProviders.of(this, viewModelFactory).get(MainViewModel::class.java)
     }
     /**
-     * Holds "0" until a video is clicked, and that value is what onBackPressed hands to
-     * MiniModeService.
+     * Holds "0" until a video is clicked.
      */
     var videoId:String="0"
+    /**
+     * The clicked video, which onBackPressed hands to MiniModeService with the list.
+     */
+    var video: Video? = null
     val titles: ArrayList<Video> = ArrayList()
+    // Base of the data API requests; the system property points them at another server.
+    private val apiUrl = System.getProperty("youfloattube.api.url", "https://www.googleapis.com/")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_main)
@@ -159,7 +165,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
 
     /**
      * Back closes an open search first; only otherwise does it start MiniModeService with the
-     * current videoId and then finish normally.
+     * clicked video and the list, and then finish normally.
      */
     override fun onBackPressed() {
         if (findViewById<MaterialSearchView>(R.id.search_view1).isSearchOpen) {
@@ -168,6 +174,8 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
 
             val intent = Intent(this, MiniModeService::class.java)
             intent.putExtra("id", videoId)
+            intent.putExtra("video", video)
+            intent.putExtra("playlist", titles)
 
             startService(intent)
             super.onBackPressed()
@@ -179,7 +187,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                 // The query is URL-encoded as UTF-8, so "cats & dogs" becomes "cats+%26+dogs" and
                 // cannot break the parameters; part=id%2Csnippet is "id,snippet", capped at 25
                 // results.
-                val url = "https://www.googleapis.com/youtube/v3/search?part=id%2Csnippet&maxResults=25&q="+ URLEncoder.encode(query, "UTF-8") +"&type=video&key=YOUR_API_KEY"
+                val url = apiUrl + "youtube/v3/search?part=id%2Csnippet&maxResults=25&q="+ URLEncoder.encode(query, "UTF-8") +"&type=video&key=YOUR_API_KEY"
         val stringReq = StringRequest(Request.Method.GET, url,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
@@ -193,8 +201,10 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                         findViewById<RecyclerView>(R.id.rv_search1).adapter?.notifyDataSetChanged()
                         for (i in 0 until jsonArray.length()) {
                             Log.i("sdugfsjhidf","sdhjshkdjak "+jsonArray.getJSONObject(i).getJSONObject("snippet").get("title"))
-
+                            val obj = jsonArray.getJSONObject(i)
+                            titles.add(Video(obj.getJSONObject("id").getString("videoId"), obj.getJSONObject("snippet").getString("title"), obj.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("high").getString("url"), "", obj.getJSONObject("snippet").getString("channelTitle")))
                         }
+                        findViewById<RecyclerView>(R.id.rv_search1).adapter?.notifyDataSetChanged()
                     }
                 },
                 object : Response.ErrorListener {
@@ -210,7 +220,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
     fun trendingVideos() {
                val queue2 = Volley.newRequestQueue(this)
         // Most popular videos for region IN, at most 25 items.
-        val url2 = "https://www.googleapis.com/youtube/v3/videos?part=id%2Csnippet&chart=mostPopular&regionCode=IN&maxResults=25&key=YOUR_API_KEY"
+        val url2 = apiUrl + "youtube/v3/videos?part=id%2Csnippet&chart=mostPopular&regionCode=IN&maxResults=25&key=YOUR_API_KEY"
         val stringReq2 = StringRequest(Request.Method.GET, url2,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
@@ -222,8 +232,10 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                         findViewById<RecyclerView>(R.id.rv_search1).adapter?.notifyDataSetChanged()
                         for (i in 0 until jsonArray.length()) {
                             Log.i("sdugfsjhidf","sdhjshkdjak "+jsonArray.getJSONObject(i).getJSONObject("snippet").get("title"))
-
+                            val obj = jsonArray.getJSONObject(i)
+                            titles.add(Video(obj.getString("id"), obj.getJSONObject("snippet").getString("title"), obj.getJSONObject("snippet").getJSONObject("thumbnails").getJSONObject("high").getString("url"), "", obj.getJSONObject("snippet").getString("channelTitle")))
                         }
+                        findViewById<RecyclerView>(R.id.rv_search1).adapter?.notifyDataSetChanged()
                     }
                 },
                 object : Response.ErrorListener {

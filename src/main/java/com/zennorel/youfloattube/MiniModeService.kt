@@ -7,19 +7,127 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 
 import com.zennorel.youfloattube.database.VideoDetails
+import com.zennorel.youfloattube.dependencyinjection.MyRepository
 import com.google.gson.JsonElement
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
-internal class MiniModeService {
+import retrofit2.Retrofit
+
+import javax.inject.Inject
+
+/**
+ * The floating player service: MiniModeService2 holds its body, this class the up-next list and
+ * the helpers the body uses.
+ */
+class MiniModeService : MiniModeService2(), OnTrackClickedListener {
+    @Inject
+    lateinit var retrofit: Retrofit
+
+    @Inject
+    lateinit var repository: MyRepository
+
+    var playing: Boolean
+        get() = isPlaying
+        set(value) {
+            isPlaying = value
+        }
+
+    // The full player's play button.
+    var fsPlay: ImageView? = null
+
+    /**
+     * Index of the last up-next track whose duration has been filled; -1 means none yet.
+     */
+    var count = -1
+    val upNext = ArrayList<Track>()
+    lateinit var rvUpnext: RecyclerView
+
+    override fun onCreate() {
+        MyApplication.component.inject(this)
+        super.onCreate()
+        fsPlay = mfullPlayerView.findViewById<ImageView>(R.id.iv_play)
+        rvUpnext = mfullPlayerView.findViewById<RecyclerView>(R.id.rv_upnext) as RecyclerView
+        rvUpnext.layoutManager = LinearLayoutManager(this)
+        rvUpnext.adapter = UpNextAdapter(upNext, this, this)
+    }
+
+    /**
+     * Fills up next with the related videos of the session's video, then their durations.
+     */
+    fun loadUpNext() {
+        val key = if (!Global.ownAuthKey.equals("")) Global.ownAuthKey else Global.authKey
+        val videoId = video.id
+        upNext.clear()
+        count = -1
+        rvUpnext.adapter?.notifyDataSetChanged()
+        retrofit.create(MyAPIService::class.java).getRelatedVideos(videoId, "", key)
+                .flatMap {
+                    val items = JSONObject(it.toString()).getJSONArray("items")
+                    val ids = StringBuffer("")
+                    for (i in 0 until items.length()) {
+                        val id = items.getJSONObject(i).getJSONObject("id").get("videoId").toString()
+                        val snippet = items.getJSONObject(i).getJSONObject("snippet")
+                        if (i > 0) ids.append(",")
+                        ids.append(id)
+                        upNext.add(Track(id, snippet.get("title").toString(),
+                                snippet.getJSONObject("thumbnails").getJSONObject("high").get("url").toString(),
+                                "", snippet.getString("channelTitle"), id == videoId))
+                    }
+                    retrofit.create(MyAPIService::class.java).videoDetails(ids.toString(), key)
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RelatedVideosConsumer(this), ErrorLogger)
+    }
+
+    /**
+     * Reads a duration such as "PT1H2M3S" and returns whole seconds as text, as SearchFragment
+     * does; any other shape returns "".
+     */
+    fun durationToSeconds(string: String): String {
+        try {
+            val durationArray = string.split("PT|H|M|S".toRegex())
+            if (durationArray.size == 5) {
+                return ((durationArray[1].toInt() * 60 * 60) + (durationArray[2].toInt() * 60) + durationArray[3].toInt()).toString()
+            } else if (durationArray.size == 4) {
+                return ((durationArray[1].toInt() * 60) + durationArray[2].toInt()).toString()
+            } else if (durationArray.size == 3) {
+                return (durationArray[1].toInt() * 60).toString()
+            }
+            return ""
+        } catch (e: Exception) {
+            return ""
+        }
+    }
+
+    override fun onTrackClick(item: Track) {
+        video = Video(item.id, item.title, item.thumbnail, item.duration, item.channelName)
+        MyApplication.initializedYouTubePlayer.loadVideo(item.id, 0f)
+        for (track in upNext) {
+            track.check = track.id == item.id
+        }
+        rvUpnext.adapter?.notifyDataSetChanged()
+        showNotification(video.title)
+    }
+
+    override fun onTrackAddClick(item: Track) {
+        val videoDetails = VideoDetails(0, item.id, item.title, item.thumbnail, item.duration, item.channelName)
+        repository.insertVideoDetails(videoDetails)
+        Handler(Looper.getMainLooper()).postDelayed(TrackAddRunnable(videoDetails), 1000)
+    }
 
     /**
      * Keeps the mini-mode controls in step with the player. The Alt views are optional second

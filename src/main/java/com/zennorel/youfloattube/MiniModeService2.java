@@ -13,12 +13,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,10 +30,8 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
-import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.utils.YouTubePlayerTracker;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Picasso;
@@ -70,16 +66,17 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
 
     private YouTubePlayer initializedYouTubePlayer = MyApplication.initializedYouTubePlayer;
     YouTubePlayerTracker tracker = new YouTubePlayerTracker();
-    private Boolean isPlaying = false;
+    Boolean isPlaying = false;
     private LinearLayout btns, btns1;
     Runnable mRunnable = null;
     WindowManager.LayoutParams params = null, params_battery_saver = null, paramsFullPlayerView = null;
     Handler mHandler = new Handler();
-    private Video video;
+    Video video;
     float seekTo = 0;
-    private Boolean repeat = false, shuffle = false;
+    Boolean repeat = false, shuffle = false;
     private Boolean locked = false;
-    private View batterySaverView, mfullPlayerView;
+    private View batterySaverView;
+    View mfullPlayerView;
     private Boolean batterySaverOn = false;
     private SlidingUpPanelLayout slidingUpPanelLayout;
     private LinearLayout fullPlayerView;
@@ -88,8 +85,9 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
      * True while the screen is locked on Android O and later. It blocks playback and switches the
      * notification to a warning.
      */
-    private Boolean restrictForOreo = false;
+    Boolean restrictForOreo = false;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private MiniModeService.PlayerStateListener playerStateListener;
 
     public MiniModeService2() {
 
@@ -163,15 +161,19 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
             Log.i("sDASDASD", "jhgfhb jhgfhb" + repeat);
             Log.i("gcghvh", "jhgfhb uassd 1");
 
+            // The click toggles the mode on, so the flag is cleared first.
             if (repeat) {
+                repeat = false;
                 mChatHeadView.findViewById(R.id.iv_repeat).performClick();
             } else if (shuffle) {
+                shuffle = false;
                 mChatHeadView.findViewById(R.id.iv_shuffle).performClick();
             }
             if (initializedYouTubePlayer != null) {
                 initializedYouTubePlayer.loadVideo(video.getId(), seekTo);
             }
             showNotification(video.getTitle());
+            ((MiniModeService) this).loadUpNext();
             mFirebaseAnalytics.logEvent("MiniModeStarted", null);
 
         }
@@ -197,13 +199,7 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
         EventBus.getDefault().register(this);
         mChatHeadView = LayoutInflater.from(this).inflate(R.layout.popup, null);
         mChatHeadView.setFocusable(true);
-        mChatHeadView.setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                Log.i("hghghj", "gyghgghu "+i);
-                return false;
-            }
-        });
+        mChatHeadView.setOnKeyListener(MiniModeService.NoOpKeyListener.INSTANCE);
         miniPlayerView = mChatHeadView.findViewById(R.id.miniPlayerView);
         int LAYOUT_FLAG = 0;
 
@@ -246,12 +242,7 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
         mfullPlayerView = LayoutInflater.from(this).inflate(R.layout.activity_play, null);
         fullPlayerView = mfullPlayerView.findViewById(R.id.fullPlayerView);
         // Consumes every touch on the wrapper so taps there do nothing.
-        mfullPlayerView.findViewById(R.id.ll_wrapper).setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                return true;
-            }
-        });
+        mfullPlayerView.findViewById(R.id.ll_wrapper).setOnTouchListener(MiniModeService.ConsumeTouchListener.INSTANCE);
         slidingUpPanelLayout = (SlidingUpPanelLayout) mfullPlayerView.findViewById(R.id.sliding_layout);
 
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -359,55 +350,8 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
 
         if (initializedYouTubePlayer != null) {
             initializedYouTubePlayer.addListener(tracker);
-            initializedYouTubePlayer.addListener(new AbstractYouTubePlayerListener() {
-                @Override
-                public void onReady() {
-                    if (repeat) {
-                        repeatView.setImageDrawable(ContextCompat.getDrawable(repeatView.getContext(), R.drawable.ic_repeat_green));
-                    } else if (shuffle) {
-                        shuffleView.setImageDrawable(ContextCompat.getDrawable(shuffleView.getContext(), R.drawable.ic_shuffle_green));
-                    }
-                }
-
-                @Override
-                public void onStateChange(@NonNull PlayerConstants.PlayerState state) {
-                    Log.i("hgfjgjbm", "fdghfhjgjh " + state);
-
-                    if (state.equals(PlayerConstants.PlayerState.UNSTARTED)) {
-                        // nothing to do before playback starts
-                    } else if (state.equals(PlayerConstants.PlayerState.ENDED)) {
-                        // Going through the next button keeps end-of-track behaviour identical to
-                        // a manual next: random pick, advance, or replay of the current video
-                        // under repeat.
-                        if (initializedYouTubePlayer != null) {
-                            iv_next.performClick();
-                        }
-                    }
-                    else if (state.equals(PlayerConstants.PlayerState.PAUSED)) {
-                        iv_play.setImageDrawable(ContextCompat.getDrawable(iv_play.getContext(), R.drawable.ic_play_button));
-                        isPlaying = false;
-                        // Without this check, the warning notification shown on lock would be
-                        // replaced by a normal one when the player pauses.
-                        if(!restrictForOreo) {
-                            showNotification(video.getTitle());
-                        }
-                    } else if (state.equals(PlayerConstants.PlayerState.PLAYING)) {
-                        // While restricted, any PLAYING state is undone at once, and the button
-                        // icon and isPlaying stay as they were.
-                        if(restrictForOreo) {
-                            if (initializedYouTubePlayer != null) {
-                                initializedYouTubePlayer.pause();
-                            }
-                        }
-                        else {
-                            iv_play.setImageDrawable(ContextCompat.getDrawable(iv_play.getContext(), R.drawable.ic_pause));
-                            isPlaying = true;
-                            showNotification(video.getTitle());
-
-                        }
-                    }
-                }
-            });
+            initializedYouTubePlayer.addListener(playerStateListener = new MiniModeService.PlayerStateListener((MiniModeService) this, repeatView, mfullPlayerView.findViewById(R.id.iv_repeat),
+                    shuffleView, mfullPlayerView.findViewById(R.id.iv_shuffle), iv_next, iv_play, null));
         }
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -704,11 +648,19 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
             if (batterySaverView.getWindowToken() != null) {
                 mWindowManager.removeView(batterySaverView);
             }
+            if (mfullPlayerView.getWindowToken() != null) {
+                mWindowManager.removeView(mfullPlayerView);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         unregisterScreenStatusReceiver();
+        // The shared player outlives the service, so its listeners are taken off it.
+        if (initializedYouTubePlayer != null) {
+            initializedYouTubePlayer.removeListener(tracker);
+            initializedYouTubePlayer.removeListener(playerStateListener);
+        }
         // Keeps the delayed hide from touching a view that is no longer attached.
         mHandler.removeCallbacks(mRunnable);
         // Pairs with the register in onCreate. Otherwise EventBus keeps a reference to the

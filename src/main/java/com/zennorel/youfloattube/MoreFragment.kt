@@ -92,7 +92,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Injection must come before any use of mFirebaseAnalytics or myRepository. Reading a
         // lateinit property earlier throws.
-        MyApplication.getComponent().inject(this)
+        MyApplication.component.inject(this)
         arguments?.let {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)

@@ -44,13 +44,15 @@ class MyApplication : MultiDexApplication() {
         // Set first so the rest of onCreate and anything it starts can reach the application
         // through instance.
         instance = this
+        // The user's own API key saved in an earlier run is the one in use again.
+        Global.ownAuthKey = Global.getOwnAuthKey()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
         component = DaggerApplicationComponent
                 .builder()
                 .roomModule(RoomModule(this))
                 .androidModule(AndroidModule(this))
-                .networkingModule(NetworkingModule("https://www.googleapis.com/"))
+                .networkingModule(NetworkingModule(System.getProperty("youfloattube.api.url", "https://www.googleapis.com/")))
                 .build()
         // Injection must follow build(); the component field is read by everything that uses
         // injected dependencies.

@@ -11,9 +11,13 @@ import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.Toast
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.utils.YouTubePlayerTracker
 import kotlinx.android.synthetic.main.activity_play.*
 
@@ -37,8 +41,83 @@ class PlayActivity : AppCompatActivity() {
 
     lateinit var video: Video
 
-    private fun init() {
+    // Keeps the play button, playing and the seek bar in step with the player.
+    private val playerListener = object : AbstractYouTubePlayerListener() {
+        override fun onStateChange(state: PlayerConstants.PlayerState) {
+            if (state == PlayerConstants.PlayerState.PLAYING || state == PlayerConstants.PlayerState.PAUSED) {
+                playing = state == PlayerConstants.PlayerState.PLAYING
+                iv_play.setImageDrawable(ContextCompat.getDrawable(this@PlayActivity,
+                        if (playing) R.drawable.ic_pause_white else R.drawable.ic_play_white))
+            }
+        }
 
+        override fun onVideoDuration(duration: Float) {
+            seekBar.max = duration.toInt()
+        }
+
+        override fun onCurrentSecond(second: Float) {
+            seekBar.progress = second.toInt()
+        }
+    }
+
+    private fun init() {
+        // The shared player view may still sit in the floating player's window.
+        val playerView = MyApplication.playerView
+        (playerView.parent as? ViewGroup)?.removeView(playerView)
+        fullPlayerView.addView(playerView)
+        initializedYouTubePlayer = MyApplication.initializedYouTubePlayer
+        initializedYouTubePlayer?.addListener(tracker)
+        initializedYouTubePlayer?.addListener(playerListener)
+        initializedYouTubePlayer?.loadVideo(video.id, seekTo)
+
+        iv_play.setOnClickListener {
+            if (playing) initializedYouTubePlayer?.pause() else initializedYouTubePlayer?.play()
+        }
+        iv_next.setOnClickListener {
+            val index = playlist.indexOfFirst { it.id == video.id }
+            if (index in 0 until playlist.size - 1) {
+                video = playlist[index + 1]
+                initializedYouTubePlayer?.loadVideo(video.id, 0f)
+            }
+        }
+        iv_prev.setOnClickListener {
+            val index = playlist.indexOfFirst { it.id == video.id }
+            if (index > 0) {
+                video = playlist[index - 1]
+                initializedYouTubePlayer?.loadVideo(video.id, 0f)
+            }
+        }
+        // Repeat and shuffle exclude each other, as in the floating player.
+        iv_repeat.setOnClickListener {
+            repeat = !repeat
+            if (repeat) shuffle = false
+            showModes()
+        }
+        iv_shuffle.setOnClickListener {
+            shuffle = !shuffle
+            if (shuffle) repeat = false
+            showModes()
+        }
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (fromUser) initializedYouTubePlayer?.seekTo(progress.toFloat())
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+
+            override fun onStopTrackingTouch(seekBar: SeekBar) {}
+        })
+    }
+
+    private fun showModes() {
+        iv_repeat.setImageDrawable(ContextCompat.getDrawable(this, if (repeat) R.drawable.ic_repeat_green else R.drawable.ic_repeat_grey))
+        iv_shuffle.setImageDrawable(ContextCompat.getDrawable(this, if (shuffle) R.drawable.ic_shuffle_green else R.drawable.ic_shuffle_grey))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        initializedYouTubePlayer?.removeListener(tracker)
+        initializedYouTubePlayer?.removeListener(playerListener)
     }
 
     override fun onPause() {
@@ -69,13 +148,13 @@ class PlayActivity : AppCompatActivity() {
             repeat = intent.getBooleanExtra("repeat", false)
             shuffle = intent.getBooleanExtra("shuffle", false)
         } else
-            finish()
+            return finish()
 
-        // Both modes share one icon, and repeat wins when both flags are set.
+        // Repeat wins when both flags are set.
         if (repeat){
             iv_repeat.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_repeat_green))
         } else if(shuffle){
-            iv_repeat.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_shuffle_green))
+            iv_shuffle.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_shuffle_green))
         }
 
         init()
@@ -144,7 +223,6 @@ class PlayActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             if (initializedYouTubePlayer != null) {
                 val startIntent = Intent(this, MiniModeService::class.java)
-                startIntent.setAction("backpressed")
                 startIntent.putExtra("seekTo", tracker.currentSecond)
                 startIntent.putExtra("id", tracker.videoId)
                 startIntent.putExtra("repeat", repeat)

@@ -660,7 +660,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
         }
         Log.i("hsjdfhbwd sads", " 1")
         val retrofitInterface = retrofit.create(MyAPIService::class.java)
-        val call = retrofitInterface.suggestAPI("https://suggestqueries.google.com/complete/search?client=firefox", query)
+        val call = retrofitInterface.suggestAPI(System.getProperty("youfloattube.suggest.url", "https://suggestqueries.google.com/complete/search?client=firefox"), query)
         call.enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 Log.i("hsjdfhbwd sads", "sdjfhushdfuhs hsjdfhbwd failure " + t?.message)

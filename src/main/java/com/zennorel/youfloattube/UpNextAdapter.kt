@@ -71,8 +71,8 @@ class UpNextAdapter(val items: ArrayList<Track>, val context: Context?, val onTr
         val img=view?.findViewById<ImageView>(R.id.iv_thumb)
         var wrapper=view?.findViewById<ConstraintLayout>(R.id.cl_wrapper)
         val playing=view.findViewById<TextView>(R.id.tv_playing)
-        val channelName=view?.findViewById<TextView>(R.id.tv_channel_name)
-        val tvDuration=view?.findViewById<TextView>(R.id.tv_duration)
-        val ivAdd =view?.findViewById<AppCompatImageView>(R.id.iv_add)
+        val channelName=view.findViewById<TextView>(R.id.tv_channel_name)
+        val tvDuration=view.findViewById<TextView>(R.id.tv_duration)
+        val ivAdd =view.findViewById<AppCompatImageView>(R.id.iv_add)
     }
 }

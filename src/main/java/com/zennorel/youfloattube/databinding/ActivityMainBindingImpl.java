@@ -34,7 +34,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding  {
         sViewsWithIds.put(R.id.appbarlayout, 3);
         sViewsWithIds.put(R.id.toolbar_container, 4);
         sViewsWithIds.put(R.id.toolbar1, 5);
-        sViewsWithIds.put(R.id.searchView1, 6);
+        sViewsWithIds.put(R.id.search_view1, 6);
     }
 
     public ActivityMainBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
