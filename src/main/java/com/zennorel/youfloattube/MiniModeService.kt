@@ -93,25 +93,8 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
                 .subscribe(RelatedVideosConsumer(this), ErrorLogger)
     }
 
-    /**
-     * Reads a duration such as "PT1H2M3S" and returns whole seconds as text, as SearchFragment
-     * does; any other shape returns "".
-     */
-    fun durationToSeconds(string: String): String {
-        try {
-            val durationArray = string.split("PT|H|M|S".toRegex())
-            if (durationArray.size == 5) {
-                return ((durationArray[1].toInt() * 60 * 60) + (durationArray[2].toInt() * 60) + durationArray[3].toInt()).toString()
-            } else if (durationArray.size == 4) {
-                return ((durationArray[1].toInt() * 60) + durationArray[2].toInt()).toString()
-            } else if (durationArray.size == 3) {
-                return (durationArray[1].toInt() * 60).toString()
-            }
-            return ""
-        } catch (e: Exception) {
-            return ""
-        }
-    }
+    /** Reads a duration such as "PT1H2M3S" as whole seconds in text, with SearchFragment's rules. */
+    fun durationToSeconds(string: String): String = SearchFragment().durationToSeconds(string)
 
     override fun onTrackClick(item: Track) {
         video = Video(item.id, item.title, item.thumbnail, item.duration, item.channelName)
