@@ -1,0 +1,111 @@
+package com.zennorel.youfloattube;
+
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennorel.youfloattube.database.PlaylistDetails;
+import com.zennorel.youfloattube.database.PlaylistVideo;
+import com.zennorel.youfloattube.dependencyinjection.MyRepository;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+
+import static com.zennorel.youfloattube.LibraryFragmentTest.answer;
+import static com.zennorel.youfloattube.LibraryFragmentTest.idle;
+import static com.zennorel.youfloattube.LibraryFragmentTest.later;
+import static com.zennorel.youfloattube.LibraryFragmentTest.repo;
+import static com.zennorel.youfloattube.LibraryFragmentTest.row;
+import static com.zennorel.youfloattube.LibraryFragmentTest.song;
+import static com.zennorel.youfloattube.LibraryFragmentTest.start;
+import static com.zennorel.youfloattube.LibraryFragmentTest.tab;
+import static com.zennorel.youfloattube.LibraryFragmentTest.titles;
+import static com.zennorel.youfloattube.LibraryFragmentTest.toolbarTitle;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7 (issue 6), the Playlists tab through BaseActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PlaylistFragmentTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        LibraryFragmentTest.freshStart();
+    }
+
+    @Test
+    public void createTwoSeeTheirCountsOpenOneRemoveOne() {
+        MyRepository repo = repo();
+        song(repo, "a", "Apple Tree");
+        BaseActivity activity = start();
+        tab(activity, R.id.navigation_playlists);
+        View tab = activity.getPlaylistFragment().getView();
+        RecyclerView list = tab.findViewById(R.id.rv_playlists);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_empty).getVisibility());
+
+        InputDialog dialog = create(activity, "");
+        assertEquals("Please enter playlist name", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.input1)).setText("Road Trip");
+        dialog.findViewById(R.id.positive_btn).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(create(activity, "Chill").isShowing());
+        idle();
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals(new HashSet<>(asList("Road Trip", "Chill")), new HashSet<>(titles(list)));
+        assertEquals("0 Tracks", tracks(list, "Road Trip"));
+
+        String roadTrip = null;
+        for (PlaylistDetails each : repo.getPlaylists()) if (each.getTitle().equals("Road Trip")) roadTrip = each.getId();
+        repo.addVideoToPlaylist(new PlaylistVideo(0, roadTrip, "a"));
+        row(list, "Road Trip").performClick();
+        idle();
+        assertEquals("Road Trip", toolbarTitle(activity));
+        assertTrue(activity.getPlaylistFragment().isHidden());
+        assertEquals(asList("Apple Tree"), titles(activity.getSongslistFragment().getView().findViewById(R.id.rv_songs)));
+
+        // Closing the songs list brings the tab back with the new count.
+        activity.onBackPressed();
+        later();
+        assertEquals("Playlists", toolbarTitle(activity));
+        assertTrue(activity.getPlaylistFragment().isVisible());
+        assertEquals("1 Tracks", tracks(list, "Road Trip"));
+
+        row(list, "Chill").findViewById(R.id.iv_add).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(asList("Road Trip"), titles(list));
+        assertEquals(1, repo.getPlaylists().size());
+        assertEquals(1, repo.getTracksCountInPlaylist(roadTrip));
+    }
+
+    /** The toolbar's add item on this tab, then the name typed in the dialog and Create. */
+    private static InputDialog create(BaseActivity activity, String name) {
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input1)).setText(name);
+        dialog.findViewById(R.id.positive_btn).performClick();
+        return dialog;
+    }
+
+    private static String tracks(RecyclerView list, String playlist) {
+        return ((TextView) row(list, playlist).findViewById(R.id.tv_tracks)).getText().toString();
+    }
+}
