@@ -57,6 +57,8 @@ class SongslistFragment : Fragment(), OnVideoClickedListener {
     private var playlistTitle: String = ""
 
     val list = ArrayList<Video>()
+    // Its own adapter, so the library tab keeps notifying the one that shows its list.
+    lateinit var adapter: LibraryAdapter
 
 
     /**

@@ -154,6 +154,10 @@ public class LibraryFragmentTest {
         repo.addVideoToPlaylist(new PlaylistVideo(0, "p1", "b"));
         repo.addVideoToPlaylist(new PlaylistVideo(0, "p2", "a"));
         BaseActivity activity = start();
+        // A songs list opened and closed before must leave the library's list refreshing.
+        activity.playList(1, "", "Recently Added");
+        idle();
+        activity.onBackPressed();
         tab(activity, R.id.navigation_library);
         View library = activity.getLibraryFragment().getView();
         RecyclerView list = library.findViewById(R.id.rv_library);
