@@ -763,7 +763,7 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
         pendingSwichIntent = getPendingSelfIntent(this, "shuffle");
         mContentView.setOnClickPendingIntent(R.id.iv_shuffle, pendingSwichIntent);
 
-        Target target = new Target() {
+        notificationTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 mContentView.setImageViewBitmap(R.id.imageView, bitmap);
@@ -786,9 +786,12 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
         // once the thumbnail loads or fails; on failure a bundled drawable is used instead.
         Picasso.get()
                 .load(video.getThumbnail())
-                .into(target);
+                .into(notificationTarget);
 
     }
+
+    // Picasso holds a Target only weakly: kept here so the notification is still posted.
+    private Target notificationTarget;
 
     /**
      * The text line shows the channel name normally and a hint instead while restricted on lock.
