@@ -656,6 +656,8 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
         }
 
         unregisterScreenStatusReceiver();
+        // A thumbnail still loading would post the notification again after the service is gone.
+        if (notificationTarget != null) Picasso.get().cancelRequest(notificationTarget);
         // The shared player outlives the service, so its listeners are taken off it.
         if (initializedYouTubePlayer != null) {
             initializedYouTubePlayer.removeListener(tracker);
@@ -763,6 +765,8 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
         pendingSwichIntent = getPendingSelfIntent(this, "shuffle");
         mContentView.setOnClickPendingIntent(R.id.iv_shuffle, pendingSwichIntent);
 
+        // A newer notification replaces the one still waiting for its thumbnail.
+        if (notificationTarget != null) Picasso.get().cancelRequest(notificationTarget);
         notificationTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -10,8 +10,6 @@ import com.zennorel.youfloattube.database.PlaylistVideo;
 import com.zennorel.youfloattube.database.VideoDetails;
 import com.zennorel.youfloattube.dependencyinjection.MyRepository;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9, Add Tracks, started with the extras SongslistFragment gives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class AddTracksActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        LibraryFragmentTest.freshStart();
-    }
-
+public class AddTracksActivityTest extends AppTest {
     @Test
     public void listsSongsNotInThePlaylistAndTheMenuAddsTheTicked() {
         MyRepository repo = library();

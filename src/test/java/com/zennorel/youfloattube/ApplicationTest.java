@@ -8,8 +8,6 @@ import android.widget.SeekBar;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: what MyApplication sets up at start. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void providers() {
-        TestServer.installProviders();
-    }
-
+public class ApplicationTest extends AppTest {
     @Test
     public void startBuildsComponentSilentChannelAndSharedPlayerWhoseSeekBarFollowsAndSeeks() throws Exception {
         // The component's network part is pointed at the server the setting names.

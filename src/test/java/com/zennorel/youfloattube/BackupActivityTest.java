@@ -6,8 +6,6 @@ import android.net.Uri;
 
 import com.zennorel.youfloattube.database.VideoDetails;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Backup (job 11): the database file to a picked document and back, then the restart. */
 @RunWith(RobolectricTestRunner.class)
-public class BackupActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void providers() {
-        TestServer.installProviders();
-    }
-
+public class BackupActivityTest extends AppTest {
     /** What the restart's System.exit throws here instead of ending the JVM. */
     private static final class ExitCalled extends SecurityException {
     }

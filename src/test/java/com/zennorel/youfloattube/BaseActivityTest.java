@@ -22,8 +22,6 @@ import com.zennorel.youfloattube.database.VideoDetails;
 import com.zennorel.youfloattube.dependencyinjection.MyRepository;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,29 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 3: the main screen BaseActivity and the remote config it fetches at launch. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends AppTest {
     private static final List<ActivityController<BaseActivity>> started = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void reset() {
-        reset0();
-    }
 
     @After
     public void destroy() {
         destroyStarted();
-    }
-
-    static void reset0() {
-        TestServer.installProviders();
-        Global.songsList = "";
-        Global.authKey = "";
-        Global.ownAuthKey = "";
     }
 
     /** Destroys the screens started, so their fragments leave EventBus.getDefault(). */

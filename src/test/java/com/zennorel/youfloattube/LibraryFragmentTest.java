@@ -21,9 +21,7 @@ import com.zennorel.youfloattube.database.RecentlyPlayed;
 import com.zennorel.youfloattube.database.VideoDetails;
 import com.zennorel.youfloattube.dependencyinjection.MyRepository;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,15 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6, the My Library tab, through BaseActivity; also holds the helpers the list tests share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class LibraryFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
+public class LibraryFragmentTest extends AppTest {
     @Before
     public void setUp() throws Exception {
-        freshStart();
         ShadowSettings.setCanDrawOverlays(true);
     }
 
@@ -190,17 +181,6 @@ public class LibraryFragmentTest {
 
     static void song(MyRepository repo, String id, String title) {
         repo.insertVideoDetails(new VideoDetails(0, id, title, TestServer.base + "vi/" + id + "/default.png", "227", "Channel " + id));
-    }
-
-    /**
-     * The host's providers and a new default EventBus: fragments of screens that earlier tests in
-     * this JVM left open stay subscribed to the old one and would reload the shared library list.
-     */
-    static void freshStart() throws Exception {
-        TestServer.installProviders();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     static BaseActivity start() {

@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tap, back hands the video and the list to the floating player.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void providers() {
-        TestServer.installProviders();
-    }
-
+public class MainActivityTest extends AppTest {
     private static String title(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -3,8 +3,6 @@ package com.zennorel.youfloattube;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 /** ManageAPIActivity (job 17): it shows its layout. */
 @RunWith(RobolectricTestRunner.class)
-public class ManageAPIActivityTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void providers() {
-        TestServer.installProviders();
-    }
-
+public class ManageAPIActivityTest extends AppTest {
     @Test
     public void showsItsLayout() {
         ManageAPIActivity activity = Robolectric.buildActivity(ManageAPIActivity.class).setup().get();

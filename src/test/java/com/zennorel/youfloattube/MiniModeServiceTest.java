@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12 (the floating player MiniModeService) and job 13 (its up next list). */
 @RunWith(RobolectricTestRunner.class)
-public class MiniModeServiceTest {
+public class MiniModeServiceTest extends AppTest {
     static final int NOTIFICATION_ID = 176343596;
 
     private Application app;
@@ -58,35 +56,17 @@ public class MiniModeServiceTest {
     private MiniModeService service;
     private int startId;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
     @Before
     public void setUp() throws Exception {
-        TestServer.installProviders();
-        freshPicasso();
         app = RuntimeEnvironment.getApplication();
         ShadowSettings.setCanDrawOverlays(true);
         // The key the remote config gives at launch; no own key.
         Global.authKey = "stand-in-data-api-key";
-        Global.ownAuthKey = "";
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
-    }
-
-    /**
-     * Picasso's singleton outlives the test that made it, with its dispatcher thread's looper quit
-     * by Robolectric's reset: the next Picasso.get() makes one for this test's application.
-     */
-    static void freshPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     /** Three catalog videos of one channel, as the search list holds them. */

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** More tab (job 10): the backup row, the API key dialog and the saved key in later searches. */
 @RunWith(RobolectricTestRunner.class)
-public class MoreFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void providers() {
-        TestServer.installProviders();
-    }
-
+public class MoreFragmentTest extends AppTest {
     private static BaseActivity moreTab() {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         activity.findViewById(R.id.navigation_more).performClick();

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the full-screen PlayActivity that the floating player's notification opens. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayActivityTest {
+public class PlayActivityTest extends AppTest {
     private Application app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {
-        TestServer.installProviders();
-        MiniModeServiceTest.freshPicasso();
         app = RuntimeEnvironment.getApplication();
         Global.authKey = "stand-in-data-api-key";
-        Global.ownAuthKey = "";
     }
 
     private void drainStartedServices() {
@@ -62,7 +53,7 @@ public class PlayActivityTest {
         Intent session = MiniModeServiceTest.session(app, video, list).putExtra("seekTo", 42f);
         ServiceController<MiniModeService> service = Robolectric.buildService(MiniModeService.class, session).create().startCommand(0, 1);
         try {
-            MiniModeServiceTest.waitForNotification(() -> MiniModeServiceTest.notification(app) != null);
+            MiniModeServiceTest.waitForNotification(() -> video.getTitle().equals(MiniModeServiceTest.notificationTitle(app)));
             Intent open = shadowOf(MiniModeServiceTest.notification(app).contentIntent).getSavedIntent();
             assertEquals(PlayActivity.class.getName(), open.getComponent().getClassName());
             drainStartedServices();

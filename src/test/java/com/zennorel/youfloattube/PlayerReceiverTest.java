@@ -6,8 +6,6 @@ import android.content.Intent;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.PlayerConstants.PlayerState;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** PlayerReceiver (job 15): playingFrom=activity pauses the floating player, nothing else does. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerReceiverTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void providers() {
-        TestServer.installProviders();
-    }
-
+public class PlayerReceiverTest extends AppTest {
     private PlayerState state;
 
     @Test

@@ -10,8 +10,6 @@ import com.zennorel.youfloattube.database.PlaylistDetails;
 import com.zennorel.youfloattube.database.PlaylistVideo;
 import com.zennorel.youfloattube.dependencyinjection.MyRepository;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 7 (issue 6), the Playlists tab through BaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class PlaylistFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        LibraryFragmentTest.freshStart();
-    }
-
+public class PlaylistFragmentTest extends AppTest {
     @Test
     public void createTwoSeeTheirCountsOpenOneRemoveOne() {
         MyRepository repo = repo();

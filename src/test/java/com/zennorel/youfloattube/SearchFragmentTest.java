@@ -13,8 +13,6 @@ import com.zennorel.youfloattube.database.RecentlyPlayed;
 import com.zennorel.youfloattube.database.VideoDetails;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 and 5: the Search tab's search against the server, and its items. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
-    @Before
-    public void reset() {
-        BaseActivityTest.reset0();
-    }
-
+public class SearchFragmentTest extends AppTest {
     @After
     public void destroy() {
         BaseActivityTest.destroyStarted();

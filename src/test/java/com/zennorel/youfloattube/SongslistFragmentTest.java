@@ -13,7 +13,6 @@ import com.zennorel.youfloattube.database.VideoDetails;
 import com.zennorel.youfloattube.dependencyinjection.MyRepository;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8, the songs list (SongslistFragment) as the Playlists tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class SongslistFragmentTest {
-    @BeforeClass
-    public static void server() throws Exception {
-        TestServer.start();
-    }
-
+public class SongslistFragmentTest extends AppTest {
     @Before
     public void setUp() throws Exception {
-        LibraryFragmentTest.freshStart();
         ShadowSettings.setCanDrawOverlays(true);
     }
 
