@@ -7,7 +7,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,8 +94,8 @@ public class LibraryFragmentTest extends AppTest {
 
         MaterialSearchView searchView = activity.findViewById(R.id.search_view);
         searchView.showSearch();
-        EditText field = first(searchView, EditText.class);
-        ListView suggestions = first(searchView, ListView.class);
+        EditText field = BaseActivityTest.find(searchView, EditText.class);
+        ListView suggestions = BaseActivityTest.find(searchView, ListView.class);
         field.setText("an");
         TestServer.waitUntil(() -> suggestions.getVisibility() == View.VISIBLE);
         List<String> shown = new ArrayList<>();
@@ -232,16 +231,5 @@ public class LibraryFragmentTest extends AppTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
         idle();
-    }
-
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
