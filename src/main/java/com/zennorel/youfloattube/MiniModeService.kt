@@ -73,7 +73,10 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
         upNext.clear()
         count = -1
         rvUpnext.adapter?.notifyDataSetChanged()
+        // The tracks join the list that the adapter shows on the main thread; the calls run on io.
         retrofit.create(MyAPIService::class.java).getRelatedVideos(videoId, "", key)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     val items = JSONObject(it.toString()).getJSONArray("items")
                     val ids = StringBuffer("")
@@ -86,9 +89,8 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
                                 snippet.getJSONObject("thumbnails").getJSONObject("high").get("url").toString(),
                                 "", snippet.getString("channelTitle"), id == videoId))
                     }
-                    retrofit.create(MyAPIService::class.java).videoDetails(ids.toString(), key)
+                    retrofit.create(MyAPIService::class.java).videoDetails(ids.toString(), key).subscribeOn(Schedulers.io())
                 }
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(RelatedVideosConsumer(this), ErrorLogger)
     }
