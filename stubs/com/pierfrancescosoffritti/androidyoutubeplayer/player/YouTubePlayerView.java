@@ -47,6 +47,15 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
         addView(defaultUI, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** Keeps the video's 16:9 shape, the height following the width, unless the layout fixes the height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 9 / 16, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     /**
      * Reports the player to the listener at once, then onReady to the player's listeners (those
      * the init listener added included). The stand-in plays without a network, so

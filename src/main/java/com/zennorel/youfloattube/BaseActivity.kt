@@ -52,9 +52,9 @@ class BaseActivity : AppCompatActivity() {
 
     private fun removeOldPlaylistFragment() {
         if (songslistFragment != null) {
-            supportFragmentManager.beginTransaction()
-                    .remove(songslistFragment!!)
-                    .commitAllowingStateLoss()
+            // Popping the entry that playList added removes the songs list and undoes its hide,
+            // so back has nothing of it left to undo.
+            supportFragmentManager.popBackStackImmediate()
             // Clearing the reference stops a later call from removing the same fragment again.
             songslistFragment = null
         }

@@ -21,12 +21,15 @@ import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.zennorel.youfloattube.database.VideoDetails
 import com.zennorel.youfloattube.databinding.ActivityMainBinding
+import com.zennorel.youfloattube.dependencyinjection.MyRepository
 import com.miguelcatalan.materialsearchview.MaterialSearchView
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.YouTubePlayerInitListener
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.io.InputStream
 import java.net.URLEncoder
@@ -40,7 +43,12 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
     var jObj: JSONObject? = null
     var json = ""
 
+    // As in the Search tab: the video goes into the library, and the library hears of it.
     override fun onItemAddClick(item: Video) {
+        val video = VideoDetails(0, item.id, item.title, item.thumbnail, item.duration, item.channelName)
+        myRepository.insertVideoDetails(video)
+        EventBus.getDefault().post(video)
+        Toast.makeText(this, "Added to library successfully", Toast.LENGTH_SHORT).show()
     }
     /**
      * youTubePlayer1 is assigned only in onReady, so any click before the first player is ready
@@ -63,6 +71,8 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
 
     @Inject
     lateinit var viewModelFactory: MyViewModelFactory
+    @Inject
+    lateinit var myRepository: MyRepository
     lateinit var mBinding: ActivityMainBinding
     var youTubePlayer1: YouTubePlayer? = null
 
@@ -165,7 +175,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
 
     /**
      * Back closes an open search first; only otherwise does it start MiniModeService with the
-     * clicked video and the list, and then finish normally.
+     * clicked video, if any, and the list, and then finish normally.
      */
     override fun onBackPressed() {
         if (findViewById<MaterialSearchView>(R.id.search_view1).isSearchOpen) {
@@ -177,7 +187,8 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
             intent.putExtra("video", video)
             intent.putExtra("playlist", titles)
 
-            startService(intent)
+            // With no video tapped there is nothing to hand over.
+            if (video != null) startService(intent)
             super.onBackPressed()
         }
     }

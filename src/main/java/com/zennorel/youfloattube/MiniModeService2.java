@@ -244,6 +244,8 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
         // Consumes every touch on the wrapper so taps there do nothing.
         mfullPlayerView.findViewById(R.id.ll_wrapper).setOnTouchListener(MiniModeService.ConsumeTouchListener.INSTANCE);
         slidingUpPanelLayout = (SlidingUpPanelLayout) mfullPlayerView.findViewById(R.id.sliding_layout);
+        // The layout starts expanded for PlayActivity; here the full-screen button slides it up.
+        slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override

@@ -169,18 +169,20 @@ class PlayActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.slide_in, R.anim.nothing)
     }
 
-    // Volume keys step the seek bar by one instead of changing the system volume; returning true
-    // consumes the key.
+    // Volume keys step the seek bar by one, and the player with it, instead of changing the system
+    // volume; returning true consumes the key.
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 val progress = seekBar.progress
                 seekBar.progress = progress + 1
+                initializedYouTubePlayer?.seekTo(seekBar.progress.toFloat())
                 return true
             }
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 val progress1 = seekBar.progress
                 seekBar.progress = progress1 - 1
+                initializedYouTubePlayer?.seekTo(seekBar.progress.toFloat())
                 return true
             }
         }

@@ -131,7 +131,9 @@ class PlaylistFragment : Fragment(), OnPlaylistClickedListener {
             if (inputDialog.inputView1Text.isEmpty()) {
                 Toast.makeText(context, "Please enter playlist name", Toast.LENGTH_SHORT).show()
             } else {
-                myRepository.insertPlaylistDetails(PlaylistDetails(0, UUID.randomUUID().toString(), inputDialog.inputView1Text))
+                // The creation time leads the id, so getPlaylists' ORDER BY id DESC lists the newest
+                // first; the UUID keeps ids made in the same millisecond apart.
+                myRepository.insertPlaylistDetails(PlaylistDetails(0, "${System.currentTimeMillis()}-${UUID.randomUUID()}", inputDialog.inputView1Text))
                 loadPlaylists()
                 inputDialog.dismiss()
             }

@@ -111,6 +111,8 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
         onListScrolled()
 
         loadSongs(Global.songsList)
+        // The songs that the remote config fetches at launch replace these, not add to them.
+        clearList = true
     }
 
     /**
@@ -270,28 +272,15 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
     }
 
     /**
-     * Reads a duration such as "PT1H2M3S" and returns whole seconds as text. Kotlin's split keeps
-     * leading and trailing empty pieces, so that value splits into five parts and gives 3723,
-     * "PT4M13S" splits into four and gives 253, and a single number such as "PT5M" is read as
-     * minutes and gives 300. Any other shape, or a piece that is not a number, returns "".
+     * Reads a duration such as "PT1H2M3S" and returns whole seconds as text: each number counts as
+     * the unit letter after it, so that value gives 3723, "PT5M" gives 300, "PT59S" 59 and "PT1H"
+     * 3600. Any other shape returns "".
      */
     fun durationToSeconds(string: String): String {
-        try {
-            val durationArray = string.split("PT|H|M|S".toRegex())
-            if (durationArray.size == 5) {
-                val duration = (durationArray[1].toInt() * 60 * 60) + (durationArray[2].toInt() * 60) + durationArray[3].toInt()
-                return duration.toString()
-            } else if (durationArray.size == 4) {
-                val duration = (durationArray[1].toInt() * 60) + durationArray[2].toInt()
-                return duration.toString()
-            } else if (durationArray.size == 3) {
-                val duration = (durationArray[1].toInt() * 60)
-                return duration.toString()
-            }
-            return ""
-        } catch (e: Exception) {
-            return ""
-        }
+        val parts = "PT(?=\\d)(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?".toRegex().matchEntire(string) ?: return ""
+        val (hours, minutes, seconds) = parts.destructured
+        val duration = (hours.toIntOrNull() ?: 0) * 60 * 60 + (minutes.toIntOrNull() ?: 0) * 60 + (seconds.toIntOrNull() ?: 0)
+        return duration.toString()
     }
 
     fun searchRx(query: String, pageToken: String) {
@@ -397,6 +386,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                             val obj = JSONObject(json)
                             val items = obj.getJSONArray("items")
                             var localCount = 0
+                            val start = this.count + 1
                             Log.i("ajksdnkad", "asjjdjkad dzfxcasacs " + this.count + " asgduh " + titles.size + " " + items.toString(2))
 
                             // Each details item is matched by position to the entries after count,
@@ -420,7 +410,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                             Handler(Looper.getMainLooper()).post {
                                 // The observer already runs on the main thread; this post only
                                 // puts the notify after the current callback.
-                                requireView().findViewById<RecyclerView>(R.id.rv_search)?.adapter?.notifyItemRangeInserted(this.count + 1, localCount)
+                                requireView().findViewById<RecyclerView>(R.id.rv_search)?.adapter?.notifyItemRangeInserted(start, localCount)
                             }
                         } catch (e: Exception) {
                         }

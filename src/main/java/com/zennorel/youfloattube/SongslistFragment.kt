@@ -92,6 +92,7 @@ class SongslistFragment : Fragment(), OnVideoClickedListener {
                 adapter.notifyDataSetChanged()
                 myRepository.deleteVideo(item.id)
                 myRepository.deleteFromRecentlyPlayed(item.id)
+                myRepository.deleteFromAllPlaylists(item.id)
             }else if (type == 2) {
                 list.remove(item)
                 adapter.notifyDataSetChanged()

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +198,24 @@ public class BaseActivityTest extends AppTest {
     }
 
     @Test
+    public void turningTheDeviceKeepsOneOfEachTab() throws Exception {
+        BaseActivity a = start(null);
+        tab(a, R.id.navigation_library);
+        openSearch(a).setText("rainy");
+        // Turned within the suggestions' pause.
+        ActivityController<BaseActivity> controller = started.get(0);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        long pause = System.currentTimeMillis() + 700;
+        while (System.currentTimeMillis() < pause) TestServer.waitUntil(() -> true);
+        assertSame(a, controller.get());
+        assertEquals(4, a.getSupportFragmentManager().getFragments().size());
+        assertTrue(a.getLibraryFragment().isVisible());
+        assertFalse(a.getSearchFragment().isVisible());
+        assertEquals("My Library", title(a));
+    }
+
+    @Test
     public void typingGivesTheServersSuggestionsAfterThePause() throws Exception {
         BaseActivity a = start(null);
         List<HttpUrl> requests = recordRequests(a.getSearchFragment());
@@ -248,6 +268,14 @@ public class BaseActivityTest extends AppTest {
         assertEquals("Aurora Drive - Lumen Skies (Official Video)", text(first, R.id.tv_title));
         assertEquals("03:47", text(first, R.id.tv_duration));
         assertNull(ShadowDialog.getLatestDialog());
+
+        // Launched again while the process lives: the songs show once.
+        destroyStarted();
+        Global.authKey = "";
+        ActivityController<BaseActivity> again = Robolectric.buildActivity(BaseActivity.class).setup();
+        started.add(again);
+        TestServer.waitUntil(() -> !Global.authKey.isEmpty());
+        assertEquals(10, ((RecyclerView) again.get().findViewById(R.id.rv_search)).getAdapter().getItemCount());
     }
 
     @Test

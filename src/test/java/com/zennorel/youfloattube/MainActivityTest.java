@@ -10,16 +10,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity (job 16): the trending list and a search through Volley, the data-bound player on a
- * tap, back hands the video and the list to the floating player.
+ * MainActivity (job 16): the trending list and a search through Volley, add to the library, the
+ * data-bound player on a tap, back hands the video and the list to the floating player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -42,6 +44,11 @@ public class MainActivityTest extends AppTest {
         assertEquals("Kingfisher - Mira Okafor (Official Audio)", title(list, 1));
         assertEquals(View.GONE, activity.mBinding.ytPlayer.getVisibility());
 
+        // Add puts the row's video in the library, as the Search tab's does.
+        ((ViewHolder) list.findViewHolderForAdapterPosition(0)).getAdd().performClick();
+        assertEquals("Added to library successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("vidMOK00001", LibraryFragmentTest.repo().getVideoList().get(0).getId());
+
         ((ViewHolder) list.findViewHolderForAdapterPosition(1)).getWrapper().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.mBinding.ytPlayer.getVisibility());
@@ -54,5 +61,11 @@ public class MainActivityTest extends AppTest {
         ArrayList<?> playlist = (ArrayList<?>) service.getSerializableExtra("playlist");
         assertEquals(5, playlist.size());
         assertTrue(activity.isFinishing());
+
+        // Back before any tap has nothing to hand over: it just leaves.
+        MainActivity untouched = Robolectric.buildActivity(MainActivity.class).setup().get();
+        untouched.onBackPressed();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(untouched.isFinishing());
     }
 }

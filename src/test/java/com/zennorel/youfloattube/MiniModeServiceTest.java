@@ -281,32 +281,25 @@ public class MiniModeServiceTest extends AppTest {
         View mini = windows(app).get(2);
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) service.mfullPlayerView;
 
-        // Full screen: the full player window shows the shared player.
+        // Full screen: the panel slides up in the full player window with the shared player, and
+        // TransparentActivity opens.
         mini.findViewById(R.id.iv_fullscreen).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertSame(panel.findViewById(R.id.fullPlayerView), MyApplication.Companion.getPlayerView().getParent());
-
-        // Collapsed (as TransparentActivity's back asks): back to the mini player.
-        EventBus.getDefault().post("closeFullPlayer");
-        frames(panel);
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
-        assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(View.VISIBLE, mini.getVisibility());
-        assertSame(mini.findViewById(R.id.miniPlayerView), MyApplication.Companion.getPlayerView().getParent());
-
-        // Expanded again: TransparentActivity opens; its back collapses the panel, which closes it.
-        mini.findViewById(R.id.iv_fullscreen).performClick();
-        frames(panel);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TransparentActivity.class.getName(), opened.getComponent().getClassName());
+        // Its back collapses the panel, which closes it and hands the player back to the mini window.
         ActivityController<TransparentActivity> transparent = Robolectric.buildActivity(TransparentActivity.class, opened).setup();
         transparent.get().onBackPressed();
         assertFalse(transparent.get().isFinishing());
         frames(panel);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
         assertTrue(transparent.get().isFinishing());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertSame(mini.findViewById(R.id.miniPlayerView), MyApplication.Companion.getPlayerView().getParent());
         transparent.destroy();
     }
 

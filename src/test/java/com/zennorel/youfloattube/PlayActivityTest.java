@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -65,7 +66,15 @@ public class PlayActivityTest extends AppTest {
             assertEquals(42f, activity.getTracker().getCurrentSecond(), 0f);
             assertEquals("sar", shadowOf(app).getNextStartedService().getAction());
 
-            // Volume keys step the seek bar.
+            // The player keeps the video's shape, so the seek bar and the buttons stay on screen.
+            View player = MyApplication.Companion.getPlayerView();
+            assertEquals(player.getWidth() * 9 / 16, player.getHeight());
+            View play = activity.findViewById(R.id.iv_play);
+            int[] at = new int[2];
+            play.getLocationInWindow(at);
+            assertTrue(at[1] + play.getHeight() <= activity.getWindow().getDecorView().getHeight());
+
+            // Volume keys step the seek bar, and the video with it.
             SeekBar seekBar = activity.findViewById(R.id.seekBar);
             assertEquals(42, seekBar.getProgress());
             assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
@@ -73,13 +82,14 @@ public class PlayActivityTest extends AppTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
             assertEquals(41, seekBar.getProgress());
+            assertEquals(41f, activity.getTracker().getCurrentSecond(), 0f);
 
             // Back: the floating player gets the video, the second and the list.
             activity.onBackPressed();
             Intent back = shadowOf(app).getNextStartedService();
             assertEquals(MiniModeService.class.getName(), back.getComponent().getClassName());
             assertEquals(video, back.getSerializableExtra("video"));
-            assertEquals(42f, back.getFloatExtra("seekTo", -1), 0f);
+            assertEquals(41f, back.getFloatExtra("seekTo", -1), 0f);
             assertEquals(list, back.getSerializableExtra("playlist"));
             assertTrue(activity.isFinishing());
         } finally {

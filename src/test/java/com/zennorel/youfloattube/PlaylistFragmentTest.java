@@ -17,8 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-
 import static com.zennorel.youfloattube.LibraryFragmentTest.answer;
 import static com.zennorel.youfloattube.LibraryFragmentTest.idle;
 import static com.zennorel.youfloattube.LibraryFragmentTest.later;
@@ -40,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class PlaylistFragmentTest extends AppTest {
     @Test
-    public void createTwoSeeTheirCountsOpenOneRemoveOne() {
+    public void createThreeSeeTheirOrderAndCountsOpenOneRemoveOne() throws Exception {
         MyRepository repo = repo();
         song(repo, "a", "Apple Tree");
         BaseActivity activity = start();
@@ -55,10 +53,15 @@ public class PlaylistFragmentTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.input1)).setText("Road Trip");
         dialog.findViewById(R.id.positive_btn).performClick();
         assertFalse(dialog.isShowing());
+        // Created at least a millisecond apart, as by hand.
+        Thread.sleep(2);
         assertFalse(create(activity, "Chill").isShowing());
+        Thread.sleep(2);
+        assertFalse(create(activity, "Focus").isShowing());
         idle();
         assertEquals(View.GONE, tab.findViewById(R.id.tv_empty).getVisibility());
-        assertEquals(new HashSet<>(asList("Road Trip", "Chill")), new HashSet<>(titles(list)));
+        // The newest first.
+        assertEquals(asList("Focus", "Chill", "Road Trip"), titles(list));
         assertEquals("0 Tracks", tracks(list, "Road Trip"));
 
         String roadTrip = null;
@@ -79,8 +82,8 @@ public class PlaylistFragmentTest extends AppTest {
 
         row(list, "Chill").findViewById(R.id.iv_add).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(asList("Road Trip"), titles(list));
-        assertEquals(1, repo.getPlaylists().size());
+        assertEquals(asList("Focus", "Road Trip"), titles(list));
+        assertEquals(2, repo.getPlaylists().size());
         assertEquals(1, repo.getTracksCountInPlaylist(roadTrip));
     }
 

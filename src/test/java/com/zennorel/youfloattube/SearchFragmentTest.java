@@ -57,6 +57,13 @@ public class SearchFragmentTest extends AppTest {
         BaseActivity a = start(null);
         SearchFragment search = a.getSearchFragment();
         RecyclerView list = a.findViewById(R.id.rv_search);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         // "e" is in all 40 catalog videos: a page of 25, then the last 15.
         submit(a, "e");
         TestServer.waitUntil(() -> listed(search, 25));
@@ -76,6 +83,7 @@ public class SearchFragmentTest extends AppTest {
         assertEquals(40, list.getAdapter().getItemCount());
         assertEquals("vidTDB00001", search.getTitles().get(25).getId());
         assertEquals("01:12:45", text(row(list, 25), R.id.tv_duration));
+        assertEquals(Arrays.asList("0+25", "25+15"), inserted);
 
         // The last page asks for no more.
         TestServer.waitUntil(() -> bottomProgress.getVisibility() == View.GONE);
@@ -83,6 +91,18 @@ public class SearchFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.fling(0, 8000);
         assertEquals(View.GONE, bottomProgress.getVisibility());
+    }
+
+    @Test
+    public void durationsCountEachUnitAsWhatItIs() {
+        SearchFragment search = new SearchFragment();
+        assertEquals("59", search.durationToSeconds("PT59S"));
+        assertEquals("300", search.durationToSeconds("PT5M"));
+        assertEquals("3600", search.durationToSeconds("PT1H"));
+        assertEquals("3605", search.durationToSeconds("PT1H5S"));
+        assertEquals("3723", search.durationToSeconds("PT1H2M3S"));
+        assertEquals("", search.durationToSeconds("PT"));
+        assertEquals("", search.durationToSeconds("P1D"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import static com.zennorel.youfloattube.LibraryFragmentTest.titles;
 import static com.zennorel.youfloattube.LibraryFragmentTest.toolbarTitle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,9 @@ public class SongslistFragmentTest extends AppTest {
         song(repo, "b", "Banana Boat");
         played(repo, "b", "Banana Boat");
         played(repo, "a", "Apple Tree");
+        repo.insertPlaylistDetails(new PlaylistDetails(0, "p", "Duo"));
+        repo.addVideoToPlaylist(new PlaylistVideo(0, "p", "a"));
+        repo.addVideoToPlaylist(new PlaylistVideo(0, "p", "b"));
         BaseActivity activity = start();
         tab(activity, R.id.navigation_playlists);
 
@@ -65,6 +69,8 @@ public class SongslistFragmentTest extends AppTest {
         assertEquals(asList("Apple Tree"), titles(added));
         assertEquals(asList("a"), ids(repo.getVideoList()));
         assertEquals(1, repo.getRecentlyPlayed().size());
+        assertEquals(asList("a"), ids(repo.getPlaylistSongs("p")));
+        assertEquals(1, repo.getTracksCountInPlaylist("p"));
 
         activity.onBackPressed();
         idle();
@@ -138,6 +144,12 @@ public class SongslistFragmentTest extends AppTest {
         idle();
         assertEquals("Search", toolbarTitle(activity));
         assertTrue(activity.getSearchFragment().isVisible());
+        // The songs list went with the tab change: back leaves, as on any tab.
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.getPlaylistFragment().isVisible());
+        assertEquals("Search", toolbarTitle(activity));
+        assertTrue(activity.isFinishing());
     }
 
     private static RecyclerView open(BaseActivity activity, int entry) {

@@ -180,6 +180,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    */
   private MainActivity injectMainActivity(MainActivity instance) {
     MainActivity_MembersInjector.injectViewModelFactory(instance, myViewModelFactoryProvider.get());
+    MainActivity_MembersInjector.injectMyRepository(instance, provideMyRepositoryProvider.get());
     return instance;
   }
 
