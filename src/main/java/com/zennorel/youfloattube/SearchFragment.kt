@@ -311,6 +311,8 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
             // A new buffer is made on every call, so the details request holds only the ids of
             // this page, in result order, for example "a,b,c".
             var ids: StringBuffer = StringBuffer("")
+            // The page's videos go into titles on the main thread, where the adapter reads it.
+            val found = ArrayList<Video>()
             // Parse the search page, then request the details (durations) of all found videos at once
             val multipleResults = multipleRequests
                 .flatMap {
@@ -352,7 +354,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
 
                             // Search results carry no duration; "" stays until the details
                             // response fills it in.
-                            titles.add(
+                            found.add(
                                 Video(
                                     obj.getJSONObject("id").get("videoId").toString(),
                                     obj.getJSONObject("snippet").get("title").toString(),
@@ -381,6 +383,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
+                        titles.addAll(found)
                         try {
                             val json = it.toString()
                             val obj = JSONObject(json)
