@@ -396,7 +396,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                             // so the details response must list the videos in the same order as
                             // the ids that were sent. Example: count -1 and 20 new entries fill
                             // indices 0..19 from items 0..19.
-                            for(i in (this.count + 1)..titles.size - 1) {
+                            for(i in start..titles.size - 1) {
                                 titles[i].duration = durationToSeconds(
                                     items.getJSONObject(localCount).getJSONObject("contentDetails").get("duration")
                                         .toString()
