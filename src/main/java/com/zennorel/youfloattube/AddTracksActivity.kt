@@ -47,10 +47,10 @@ class AddTracksActivity : AppCompatActivity(),OnTrackClickedListener {
         iv_back.setOnClickListener {
             onBackPressed()
         }
-        // finish() only schedules the screen to close, so the rest of onCreate still runs after
-        // it.
+        // finish() only schedules the screen to close, so onCreate stops here itself.
         if (playlistId == null) {
             finish()
+            return
         }
         searchViewCode()
         initSongs()
@@ -202,7 +202,7 @@ class AddTracksActivity : AppCompatActivity(),OnTrackClickedListener {
 
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_dash, menu)
         val searchItem = menu.findItem(R.id.action_search)
         // Search and add are hidden here, so the add-to-playlist item is the action left on this

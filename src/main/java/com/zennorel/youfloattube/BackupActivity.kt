@@ -75,9 +75,10 @@ class BackupActivity : AppCompatActivity(), View.OnClickListener {
             FileInputStream(currentDB).use { fis ->
                 contentResolver.openOutputStream(uri).use { out ->
                     fis.copyTo(out)
-                    triggerRebirth(Global.BACKUPREQUESTCODE)
                 }
             }
+            // Only after the streams are closed: the restart ends the process.
+            triggerRebirth(Global.BACKUPREQUESTCODE)
         } else if (requestCode == Global.RESTOREREQUESTCODE && resultCode == Activity.RESULT_OK) {
             database.close();
             val uri = data?.data
@@ -87,9 +88,9 @@ class BackupActivity : AppCompatActivity(), View.OnClickListener {
             FileOutputStream(currentDB).use { fos ->
                 contentResolver.openInputStream(uri).use { out ->
                     out.copyTo(fos)
-                    triggerRebirth(Global.RESTOREREQUESTCODE)
                 }
             }
+            triggerRebirth(Global.RESTOREREQUESTCODE)
         }
     }
 

@@ -38,6 +38,8 @@ import retrofit2.Retrofit
 class BaseActivity : AppCompatActivity() {
 
     var timerTask: TimerTask? = null
+    // The one timer of the pending suggestions; a new keystroke cancels it with its thread.
+    var timer: Timer? = null
 
     var songslistFragment: SongslistFragment? = null
 
@@ -88,7 +90,8 @@ class BaseActivity : AppCompatActivity() {
     val SONGS = "songs"
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Fragments are not restored: onCreate adds the four tabs anew each time.
+        super.onCreate(null)
         setTheme(R.style.AppTheme)
         setContentView(R.layout.activity_base)
 
@@ -129,8 +132,8 @@ class BaseActivity : AppCompatActivity() {
                 searchFragment.loadSongs(mFirebaseRemoteConfig.getString(SONGS))
                 Global.authKey = mFirebaseRemoteConfig.getString(DATA_API_KEY)
                 // This runs after activation so the update check compares against the fetched
-                // version rather than the default.
-                checkForUpdate()
+                // version rather than the default; a screen already gone shows no dialog.
+                if (!isFinishing && !isDestroyed) checkForUpdate()
             } else {
                 Log.i(TAG, "hgfgjhgyugjg " + task.exception?.message)
             }
@@ -233,8 +236,9 @@ class BaseActivity : AppCompatActivity() {
                         });
                     }
                 }
-                val timer = Timer()
-                timer.schedule(timerTask, 500)
+                timer?.cancel()
+                timer = Timer()
+                timer?.schedule(timerTask, 500)
                 return false
             }
         })

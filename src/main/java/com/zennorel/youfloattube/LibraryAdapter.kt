@@ -52,7 +52,8 @@ class LibraryAdapter(val items: ArrayList<Video>, val context: Context?, val onV
                         s
                     )
 
-        }
+        } else
+            holder.tvDuration.text = ""
 
 
 

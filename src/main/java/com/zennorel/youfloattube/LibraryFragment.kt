@@ -37,12 +37,6 @@ private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 /**
- * Shared at file level, so every LibraryFragment instance binds to whichever adapter was created
- * last. It is only initialised in onViewCreated, so any earlier access throws.
- */
-lateinit var adapter: LibraryAdapter
-
-/**
  * One list for all instances. Both loadLibrary and prepareList clear and refill it in place,
  * because the adapter holds this same list.
  */
@@ -55,6 +49,12 @@ class LibraryFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterfac
 
     @Inject
     lateinit var myRepository: MyRepository
+
+    /**
+     * Each fragment's own, so no destroyed screen stays referenced. It is only initialised in
+     * onViewCreated, so any earlier access throws.
+     */
+    lateinit var adapter: LibraryAdapter
 
     override fun loadAutoSuggestions(query: String) {
         Log.i("hsjdfhbwd sads", " 21")

@@ -63,7 +63,8 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         if(youTubePlayer1!=null)
         {
             loadVideo(youTubePlayer1!!,videoId)
-        }else {
+        }else if (!playerInitializing) {
+            playerInitializing = true
             initYouTubePlayerView(videoId)
         }
 
@@ -75,6 +76,10 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
     lateinit var myRepository: MyRepository
     lateinit var mBinding: ActivityMainBinding
     var youTubePlayer1: YouTubePlayer? = null
+    // Set when the player view's initialization begins, so a tap before onReady starts no second.
+    private var playerInitializing = false
+    // One request queue for the screen's requests.
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     /**
      * Lazy because viewModelFactory is injected only in onCreate; touching this before injection
@@ -193,8 +198,6 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         }
     }
    fun searchVideo(query:String) {
-                // A new request queue is created on every search.
-                val queue = Volley.newRequestQueue(this)
                 // The query is URL-encoded as UTF-8, so "cats & dogs" becomes "cats+%26+dogs" and
                 // cannot break the parameters; part=id%2Csnippet is "id,snippet", capped at 25
                 // results.
@@ -220,8 +223,8 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        Log.i("sdugfsjhidf","sdhjshkdjak ")
-
+                        Log.i("sdugfsjhidf","sdhjshkdjak " + error)
+                        Toast.makeText(this@MainActivity, "Could not load videos, please try again", Toast.LENGTH_SHORT).show()
                     }
                 })
 
@@ -251,8 +254,8 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                 },
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
-                        Log.i("sdugfsjhidf","sdhjshkdjak ")
-
+                        Log.i("sdugfsjhidf","sdhjshkdjak " + error)
+                        Toast.makeText(this@MainActivity, "Could not load videos, please try again", Toast.LENGTH_SHORT).show()
                     }
                 })
         queue2.add(stringReq2)
@@ -267,12 +270,11 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         findViewById<YouTubePlayerView>(R.id.yt_player).initialize(object : YouTubePlayerInitListener {
             override fun onInitSuccess(youTubePlayer: YouTubePlayer) {
                 youTubePlayer.addListener(object : AbstractYouTubePlayerListener() {
-                    // The player is stored only once ready; videoId is the one captured when
-                    // initialization began.
+                    // The player is stored only once ready; it then loads the video tapped last.
                     override fun onReady() {
                         Log.i("asjhdjasshd","sdbsajhdjahjd "+3+" "+videoId)
                         youTubePlayer1 = youTubePlayer
-                        loadVideo(youTubePlayer, videoId)
+                        loadVideo(youTubePlayer, this@MainActivity.videoId)
                     }
                 })
             }

@@ -22,6 +22,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONArray
 import org.json.JSONObject
 
 import retrofit2.Retrofit
@@ -58,6 +59,8 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
     override fun onCreate() {
         MyApplication.component.inject(this)
         super.onCreate()
+        // Stopped for want of the overlay permission: there are no windows.
+        if (mfullPlayerView == null) return
         fsPlay = mfullPlayerView.findViewById<ImageView>(R.id.iv_play)
         rvUpnext = mfullPlayerView.findViewById<RecyclerView>(R.id.rv_upnext) as RecyclerView
         rvUpnext.layoutManager = LinearLayoutManager(this)
@@ -95,8 +98,8 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
                 .subscribe(RelatedVideosConsumer(this), ErrorLogger)
     }
 
-    /** Reads a duration such as "PT1H2M3S" as whole seconds in text, with SearchFragment's rules. */
-    fun durationToSeconds(string: String): String = SearchFragment().durationToSeconds(string)
+    /** The duration of the details item whose id is id, with SearchFragment's rules. */
+    fun durationById(items: JSONArray, id: String): String = SearchFragment().durationById(items, id)
 
     override fun onTrackClick(item: Track) {
         video = Video(item.id, item.title, item.thumbnail, item.duration, item.channelName)
@@ -192,33 +195,34 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
             try {
                 val jsonArray = JSONObject(jsonElement.toString()).getJSONArray("items")
                 var i = 0
+                // The tracks after count are the ones the adapter has not been told of yet.
+                val start = miniModeService.count + 1
                 try {
                     // fill in durations of the up-next tracks after the current count
-                    var k = miniModeService.count + 1
+                    var k = start
                     // k starts just past count and runs up to the last up-next index, while i
-                    // walks the response items from 0. With count 4 and size 8, indices 5..7 are
-                    // filled from items 0..2.
+                    // counts the tracks filled, each from the details item with its id. With
+                    // count 4 and size 8, indices 5..7 are filled.
                     val l = miniModeService.upNext.size - 1
                     // When no track follows count, the loop is skipped and i stays 0.
                     if (k <= l)
                         do {
-                            (miniModeService.upNext[k] as Track).duration = miniModeService.durationToSeconds(jsonArray.getJSONObject(i).getJSONObject("contentDetails").get("duration").toString())
+                            (miniModeService.upNext[k] as Track).duration = miniModeService.durationById(jsonArray, miniModeService.upNext[k].id)
                             i++
                         } while (k++ != l)
                 } catch (ignored: Exception) {
                 }
 
-                // count advances by the full number of items returned, even if a duration lookup
-                // above stopped partway.
-                miniModeService.count += jsonArray.length()
+                // count advances by the tracks filled above.
+                miniModeService.count += i
 
                 // Posting keeps the adapter call on the main thread, whatever thread delivers the
                 // response.
                 Handler(Looper.getMainLooper()).post {
-                    // count is read when the post runs, after the increment above.
-                    miniModeService.rvUpnext.adapter?.notifyItemRangeInserted(miniModeService.count + 1, i)
+                    miniModeService.rvUpnext.adapter?.notifyItemRangeInserted(start, i)
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                ErrorLogger.accept(e)
             }
 
         }

@@ -102,6 +102,8 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Log.i("gcghvh", "jhgfhb 1"+ isPlaying);
+        // Stopped in onCreate for want of the overlay permission: there are no windows to drive.
+        if (mChatHeadView == null) return START_NOT_STICKY;
         // Control actions are replayed as clicks on the floating buttons, so they follow the same
         // rules, including the lock check that turns them into a toast.
         if ("sar".equals(intent.getAction())) {
@@ -190,6 +192,7 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
             if (!Settings.canDrawOverlays(this)) {
                 stopForeground(true);
                 stopSelf();
+                return;
             }
         }
         Log.i("gcghvh", "jhgfhb onCreate");
@@ -495,8 +498,7 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
                 if (!batterySaverOn) {
                     iv_battery_saver.setImageDrawable(ContextCompat.getDrawable(iv_repeat.getContext(), R.drawable.ic_battery_saver_green));
                     // Window-level brightness of 0.0 dims the whole screen while this full-screen
-                    // overlay is attached. 0.5 sets it back to a fixed mid level, not the user's
-                    // setting.
+                    // overlay is attached. Turned off, the windows leave the user's setting be.
                     params_battery_saver.screenBrightness = 0.0f;
                     params.screenBrightness = 0.0f;
                     params_battery_saver.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -510,8 +512,8 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
                     }
                 } else {
                     iv_battery_saver.setImageDrawable(ContextCompat.getDrawable(iv_repeat.getContext(), R.drawable.ic_battery_saver_grey));
-                    params_battery_saver.screenBrightness = 0.5f;
-                    params.screenBrightness = 0.5f;
+                    params_battery_saver.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+                    params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     // The overlay is shrunk to 1x1 instead of removed, so it keeps its window
                     // token and can be enlarged again with updateViewLayout.
                     params_battery_saver.height = 1;

@@ -66,7 +66,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
 
                 Global.setOwnAuthKey(inputDialog.inputView1Text)
                 val bundle = Bundle()
-                mFirebaseAnalytics.logEvent("SearchItemClicked", bundle)
+                mFirebaseAnalytics.logEvent("AddAPIKey", bundle)
                 inputDialog.dismiss()
 
             }

@@ -193,7 +193,7 @@ class PlayActivity : AppCompatActivity() {
                                   data: Intent?) {
         Log.i("dfsfsfd", "dfsfsfd faj  " + requestCode + " hfg " + resultCode + " vgd " + initializedYouTubePlayer)
         // 55 is the request code used when asking for the overlay permission
-        if (requestCode == 55 && initializedYouTubePlayer != null) {
+        if (requestCode == 55) {
             // Recorded even when denied, so the next back press exits instead of reopening
             // settings.
             isOverlayPermissionAsked = true

@@ -55,6 +55,8 @@ class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistC
     }
     fun setPlayListImage(img:MultiImageView, productsList: List<Video>) {
         val productList = productsList
+        // Marks the collage with this bind's list; downloads of an earlier bind are then dropped.
+        img.tag = productList
         // The collage shows at most the first four thumbnails
         for (i in productList.indices) {
             if (i<4){
@@ -72,6 +74,8 @@ class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistC
          * inside the catch below.
          */
         private var vRef:WeakReference<*>? = WeakReference<View>(v)
+        // The bind this download is for.
+        private val bind = v.tag
 
         override fun doInBackground(vararg urls: String): Bitmap? {
             try {
@@ -82,7 +86,7 @@ class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistC
                 connection.connect()
                 val input = connection.inputStream
                 // A failed connection or undecodable data yields null, and no image is added.
-                return BitmapFactory.decodeStream(input)
+                return input.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -93,7 +97,7 @@ class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistC
             try {
                 if (vRef!=null&&result!=null){
                     var iv:MultiImageView= vRef?.get() as MultiImageView
-                    iv?.addImage(result)
+                    if (iv.tag === bind) iv?.addImage(result)
               }
             } catch (e: Exception) {
 

@@ -19,8 +19,9 @@ public class ReflectUtils {
         Class[] paramsClazz = null;
         if (args != null && args.length != 0) {
             paramsClazz = new Class[args.length];
-            // parameter types are left unset
+            // each parameter type is its argument's runtime class
             for (int ii = 0, N = args.length; ii < N; ++ii) {
+                paramsClazz[ii] = args[ii].getClass();
             }
         }
 

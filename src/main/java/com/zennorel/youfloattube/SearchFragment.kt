@@ -31,6 +31,7 @@ import com.google.gson.JsonElement
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
@@ -61,6 +62,8 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
      * means none yet. Only searchByQuery resets it.
      */
     var count = -1
+    /** The page request in flight; disposed once it is done, or by a new search. */
+    private var searchRequest: Disposable? = null
     /**
      * "" means the first page has not loaded yet, and the error views are only shown in that
      * state. "end" means the last response had no nextPageToken, which stops paging.
@@ -283,9 +286,23 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
         return duration.toString()
     }
 
+    /**
+     * The duration, as durationToSeconds gives it, of the details item whose id is id; "" when the
+     * details leave the video out, as for a removed or private one.
+     */
+    fun durationById(items: JSONArray, id: String): String {
+        for (i in 0 until items.length()) {
+            if (items.getJSONObject(i).optString("id") == id)
+                return durationToSeconds(items.getJSONObject(i).getJSONObject("contentDetails").get("duration").toString())
+        }
+        return ""
+    }
+
     fun searchRx(query: String, pageToken: String) {
         if (!isAdded) return
         try {
+            // Set before the network check, so the retry message of an offline search works.
+            isSearch = true
 
             if (!isNetworkAvailable()) {
                 if (this.nextPageToken.equals("")) {
@@ -303,7 +320,6 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                 requireView().findViewById<AppCompatImageView>(R.id.iv_connectivity)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_connectivity)?.visibility = View.GONE
             }
-            isSearch = true
 
             Log.i("hsjdfhbwd", "asjjdjkad nextPageToken $pageToken   ssada " + query)
             val multipleRequests: Observable<JsonElement> = retrofit.create(MyAPIService::class.java)
@@ -379,7 +395,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                     // parsing failed part way.
                     return@flatMap retrofit.create(MyAPIService::class.java).videoDetails(ids.toString(), getCurrentAuthKey())
                 }
-            multipleResults.subscribeOn(Schedulers.io())
+            searchRequest = multipleResults.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
@@ -392,24 +408,20 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                             val start = this.count + 1
                             Log.i("ajksdnkad", "asjjdjkad dzfxcasacs " + this.count + " asgduh " + titles.size + " " + items.toString(2))
 
-                            // Each details item is matched by position to the entries after count,
-                            // so the details response must list the videos in the same order as
-                            // the ids that were sent. Example: count -1 and 20 new entries fill
-                            // indices 0..19 from items 0..19.
+                            // Each entry after count takes the duration of the details item with
+                            // its id; one the details leave out keeps "". Example: count -1 and 20
+                            // new entries fill indices 0..19.
                             for(i in start..titles.size - 1) {
-                                titles[i].duration = durationToSeconds(
-                                    items.getJSONObject(localCount).getJSONObject("contentDetails").get("duration")
-                                        .toString()
-                                )
+                                titles[i].duration = durationById(items, titles[i].id)
 
                                 Log.i("ajksdnkad", "asjjdjkad dzfxcasacs fadc " + localCount + " " + i + "   " + titles[i].duration + "   " + titles[i].title)
                                 Log.i("ajksdnkad", "asjjdjkad dzfxcasacs fadc print  " + titles[i])
                                 localCount++
                             }
 
-                            // count grows by the number of details items, not by localCount. After
-                            // a first page of 20 it is 19, and the next page fills from index 20.
-                            this.count = this.count + items.length()
+                            // count grows by the entries filled: after a first page of 20 it is 19,
+                            // and the next page fills from index 20.
+                            this.count = this.count + localCount
                             Handler(Looper.getMainLooper()).post {
                                 // The observer already runs on the main thread; this post only
                                 // puts the notify after the current callback.
@@ -419,16 +431,16 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                         }
                     },
                     { e -> Log.v("TAG ", "akjsdhajkhdjklasn" + e.localizedMessage)
-                        // Any failure in either request lands here. Unlike in the other paths, the
-                        // progress bars are only hidden when the list is empty.
+                        // Any failure in either request lands here. The error views show when the
+                        // first page failed; the token may be set already by then.
                         try {
-                            if (this.nextPageToken.equals("")) {
+                            requireView().findViewById<ProgressBar>(R.id.pb_top)?.visibility = View.GONE
+                            requireView().findViewById<ProgressBar>(R.id.pb_bottom)?.visibility = View.GONE
+                            if (pageToken.equals("")) {
                                 requireView().findViewById<AppCompatImageView>(R.id.iv_connectivity)?.visibility = View.VISIBLE
                                 requireView().findViewById<TextView>(R.id.tv_connectivity).text =
                                         "Seems like the quota of current Youtube API key is finished, Please update the Youtube API key from More section to use search feature seamlessly."
                                 requireView().findViewById<TextView>(R.id.tv_connectivity)?.visibility = View.VISIBLE
-                                requireView().findViewById<ProgressBar>(R.id.pb_top)?.visibility = View.GONE
-                                requireView().findViewById<ProgressBar>(R.id.pb_bottom)?.visibility = View.GONE
                             }
                         } catch (e: Exception) {
                         }
@@ -472,7 +484,8 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                         // The comparison ignores case.
                         if (!nextPageToken.equals("end", true)) {
                             Log.i("djhfksfdks", "akfhakjfaf bottom $query asda " + nextPageToken + " ")
-                            if (isSearch) {
+                            // A page still loading is not asked for again.
+                            if (isSearch && searchRequest?.isDisposed != false) {
                                 requireView().findViewById<ProgressBar>(R.id.pb_bottom)?.visibility = View.VISIBLE
                                 searchRx(query, nextPageToken)
 
@@ -559,6 +572,8 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
         Log.i("djhfksfdks", "akfhakjfaf 23 " + query)
         if (!isAdded) return
         this.query = query
+        // The previous search's answer must not land in the new list.
+        searchRequest?.dispose()
         count = -1
         // searchRx does not read this flag; it is left for loadSongs or mostPopularVideos,
         // whichever next delivers data.

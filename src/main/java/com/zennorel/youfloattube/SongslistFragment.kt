@@ -57,7 +57,7 @@ class SongslistFragment : Fragment(), OnVideoClickedListener {
     private var playlistTitle: String = ""
 
     val list = ArrayList<Video>()
-    // Its own adapter, so the library tab keeps notifying the one that shows its list.
+    // Its own adapter, as each LibraryFragment has its own.
     lateinit var adapter: LibraryAdapter
 
 
@@ -225,6 +225,7 @@ class SongslistFragment : Fragment(), OnVideoClickedListener {
         }
         if(list.isEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
+            adapter.notifyDataSetChanged()
             // Recently added/played lists keep their search listener set above
             if (type != 1 && type != 2) {
                 requireView().findViewById<TextView>(R.id.tv_empty).setOnClickListener {

@@ -49,6 +49,8 @@ class TracksAdapter(val items: ArrayList<Track>, val context: Context?, val onTr
             }else{
                 holder.tvDuration.text="" + String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", seconds);
             }
+        }else{
+            holder.tvDuration.text=""
         }
 
         // Set on every bind so a recycled holder never keeps the previous track's icon.

@@ -50,6 +50,8 @@ class UpNextAdapter(val items: ArrayList<Track>, val context: Context?, val onTr
                 }else{
                     holder.tvDuration.text="" + String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", seconds);
                 }
+            }else{
+                holder.tvDuration.text=""
             }
         }catch (ex: Exception){}
     }

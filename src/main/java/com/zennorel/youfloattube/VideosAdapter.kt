@@ -20,7 +20,7 @@ class VideosAdapter constructor(val items:ArrayList<Video>, val context: Context
             onVideoClickedListener.onItemAddClick(items[position])
         }
         holder.channelName.text=items[position].channelName
-        // With an empty duration, tvDuration is left as it was.
+        // With an empty duration, tvDuration is emptied too.
         if (items[position].duration!="") {
             // Splits seconds into h/m/s, e.g. "3725" gives 1, 2, 5 and shows "01:02:05"; "125"
             // shows "02:05". A non-numeric duration makes parseInt throw.
@@ -34,6 +34,8 @@ class VideosAdapter constructor(val items:ArrayList<Video>, val context: Context
             else {
                 holder.tvDuration.text="${String.format("%02d",hours)}:${String.format("%02d",minutes)}:${String.format("%02d",seconds)}"
             }
+        } else {
+            holder.tvDuration.text=""
         }
     }
 

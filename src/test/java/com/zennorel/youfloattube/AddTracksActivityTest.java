@@ -38,6 +38,8 @@ public class AddTracksActivityTest extends AppTest {
     @Test
     public void listsSongsNotInThePlaylistAndTheMenuAddsTheTicked() {
         MyRepository repo = library();
+        // Without the playlist id it only closes.
+        assertTrue(Robolectric.buildActivity(AddTracksActivity.class).setup().get().isFinishing());
         repo.addVideoToPlaylist(new PlaylistVideo(0, "p", "a"));
         AddTracksActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.rv_songs);

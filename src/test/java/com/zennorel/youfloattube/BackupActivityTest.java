@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +33,8 @@ public class BackupActivityTest extends AppTest {
     }
 
     private BackupActivity activity;
+    private ByteArrayOutputStream written;
+    private byte[] writtenAtExit;
 
     /** Taps the row, answers the document picker with the Uri and returns the restart's intent. */
     private Intent pick(int row, String action, Uri uri) {
@@ -50,6 +53,7 @@ public class BackupActivityTest extends AppTest {
 
             @Override
             public void checkExit(int status) {
+                if (written != null) writtenAtExit = written.toByteArray();
                 throw new ExitCalled();
             }
         });
@@ -75,14 +79,16 @@ public class BackupActivityTest extends AppTest {
         activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
         activity.database.myDao().insertVideoDetails(new VideoDetails(0, "vidMOK00002", "Kingfisher", "", "0", "Mira Okafor"));
         Uri document = Uri.parse("content://com.example.documents/document/backup.txt");
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(document, written);
+        written = new ByteArrayOutputStream();
+        // Buffered, as a provider's stream may be: the document is whole once it is closed, which
+        // has to come before the process ends.
+        shadowOf(activity.getContentResolver()).registerOutputStream(document, new BufferedOutputStream(written, 1 << 20));
 
         Intent restart = pick(R.id.backup_layout, Intent.ACTION_CREATE_DOCUMENT, document);
 
         byte[] database = Files.readAllBytes(activity.getDatabasePath(Global.DATABASE_NAME).toPath());
         assertTrue(new String(database, "ISO-8859-1").contains("Kingfisher"));
-        assertArrayEquals(database, written.toByteArray());
+        assertArrayEquals(database, writtenAtExit);
         Robolectric.buildActivity(BaseActivity.class, restart).setup();
         assertEquals("Backup saved successfully", ShadowToast.getTextOfLatestToast());
     }

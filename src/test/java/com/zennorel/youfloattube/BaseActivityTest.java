@@ -133,6 +133,18 @@ public class BaseActivityTest extends AppTest {
         return true;
     }
 
+    /** The positions and counts the adapter is told of as inserted, as "start+count". */
+    static List<String> inserts(RecyclerView.Adapter<?> adapter) {
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        return inserted;
+    }
+
     /** Records the URL of each request the Search tab sends through its Retrofit. */
     static List<HttpUrl> recordRequests(SearchFragment search) {
         List<HttpUrl> urls = new CopyOnWriteArrayList<>();
@@ -213,6 +225,10 @@ public class BaseActivityTest extends AppTest {
         assertTrue(a.getLibraryFragment().isVisible());
         assertFalse(a.getSearchFragment().isVisible());
         assertEquals("My Library", title(a));
+
+        // Made anew all the same (another setting changed): still one of each tab.
+        controller.recreate();
+        assertEquals(4, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -297,6 +313,11 @@ public class BaseActivityTest extends AppTest {
         }
         System.setProperty("youfloattube.remoteconfig.url", "http://localhost:" + newer.getAddress().getPort() + "/");
         try {
+            // Closed before the values are in: nothing is shown on the gone screen.
+            Robolectric.buildActivity(BaseActivity.class).create().destroy();
+            TestServer.waitUntil(() -> !Global.authKey.isEmpty());
+            assertNull(ShadowDialog.getLatestDialog());
+
             BaseActivity a = start(null);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertNotNull(dialog);

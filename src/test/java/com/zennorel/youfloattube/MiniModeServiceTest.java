@@ -303,6 +303,15 @@ public class MiniModeServiceTest extends AppTest {
         transparent.destroy();
     }
 
+    @Test
+    public void withoutOverlayPermissionItStopsAndAddsNoWindow() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ArrayList<Video> list = catalogList();
+        start(session(app, list.get(0), list));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(windows(app).isEmpty());
+    }
+
     public static class AddedEvents {
         final List<VideoDetails> received = new ArrayList<>();
 
@@ -315,9 +324,13 @@ public class MiniModeServiceTest extends AppTest {
     @Test
     public void upNextFillsWithDurationsAndPlaysOrAddsATrack() throws Exception {
         ArrayList<Video> list = catalogList();
-        start(session(app, list.get(0), list));
+        controller = Robolectric.buildService(MiniModeService.class, session(app, list.get(0), list)).create();
+        service = controller.get();
+        List<String> inserted = BaseActivityTest.inserts(service.getRvUpnext().getAdapter());
+        controller.startCommand(0, ++startId);
         // Related videos of vidLSK00001 from the stand-in server: its channel's others first.
         TestServer.waitUntil(() -> service.getUpNext().size() > 3 && !service.getUpNext().get(3).getDuration().isEmpty());
+        assertEquals(Arrays.asList("0+" + service.getUpNext().size()), inserted);
         RecyclerView upNext = service.mfullPlayerView.findViewById(R.id.rv_upnext);
         assertSame(service.getRvUpnext(), upNext);
         layout(upNext);

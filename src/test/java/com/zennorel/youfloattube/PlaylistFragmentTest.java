@@ -1,6 +1,7 @@
 package com.zennorel.youfloattube;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static com.zennorel.youfloattube.LibraryFragmentTest.answer;
 import static com.zennorel.youfloattube.LibraryFragmentTest.idle;
 import static com.zennorel.youfloattube.LibraryFragmentTest.later;
@@ -30,6 +33,7 @@ import static com.zennorel.youfloattube.LibraryFragmentTest.toolbarTitle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +89,31 @@ public class PlaylistFragmentTest extends AppTest {
         assertEquals(asList("Focus", "Road Trip"), titles(list));
         assertEquals(2, repo.getPlaylists().size());
         assertEquals(1, repo.getTracksCountInPlaylist(roadTrip));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPlaylistsThumbnails() throws Exception {
+        MyRepository repo = repo();
+        song(repo, "vidLSK00001", "Aurora Drive");
+        repo.insertPlaylistDetails(new PlaylistDetails(0, "full", "Full"));
+        repo.insertPlaylistDetails(new PlaylistDetails(0, "empty", "Empty"));
+        repo.addVideoToPlaylist(new PlaylistVideo(0, "full", "vidLSK00001"));
+        BaseActivity activity = start();
+        tab(activity, R.id.navigation_playlists);
+        RecyclerView list = activity.getPlaylistFragment().getView().findViewById(R.id.rv_playlists);
+        assertEquals(asList("Full", "Empty"), titles(list));
+
+        // A row bound to Full is bound to Empty before Full's thumbnail is in.
+        PlaylistAdapter adapter = activity.getPlaylistFragment().getPlaylistAdapter();
+        ViewHolder2 holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        // The downloads run one after another on AsyncTask's serial executor.
+        AtomicBoolean downloaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> downloaded.set(true));
+        TestServer.waitUntil(downloaded::get);
+        idle();
+        assertNull(holder.getImg().getDrawable());
     }
 
     /** The toolbar's add item on this tab, then the name typed in the dialog and Create. */

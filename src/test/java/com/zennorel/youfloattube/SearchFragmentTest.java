@@ -27,7 +27,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
+import static com.zennorel.youfloattube.BaseActivityTest.inserts;
 import static com.zennorel.youfloattube.BaseActivityTest.listed;
 import static com.zennorel.youfloattube.BaseActivityTest.row;
 import static com.zennorel.youfloattube.BaseActivityTest.start;
@@ -57,13 +60,8 @@ public class SearchFragmentTest extends AppTest {
         BaseActivity a = start(null);
         SearchFragment search = a.getSearchFragment();
         RecyclerView list = a.findViewById(R.id.rv_search);
-        List<String> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(positionStart + "+" + itemCount);
-            }
-        });
+        List<String> inserted = inserts(list.getAdapter());
+        List<HttpUrl> requests = BaseActivityTest.recordRequests(search);
         // "e" is in all 40 catalog videos: a page of 25, then the last 15.
         submit(a, "e");
         TestServer.waitUntil(() -> listed(search, 25));
@@ -79,7 +77,11 @@ public class SearchFragmentTest extends AppTest {
         list.scrollToPosition(24);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.fling(0, 8000);
+        // Flung at the bottom again before that page is in: it is asked for once.
+        list.stopScroll();
+        list.fling(0, 8000);
         TestServer.waitUntil(() -> listed(search, 40));
+        assertEquals(1, requests.stream().filter(url -> "p25".equals(url.queryParameter("pageToken"))).count());
         assertEquals(40, list.getAdapter().getItemCount());
         assertEquals("vidTDB00001", search.getTitles().get(25).getId());
         assertEquals("01:12:45", text(row(list, 25), R.id.tv_duration));
@@ -91,6 +93,40 @@ public class SearchFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.fling(0, 8000);
         assertEquals(View.GONE, bottomProgress.getVisibility());
+    }
+
+    @Test
+    public void aNewSearchReplacesOneStillLoading() throws Exception {
+        BaseActivity a = start(null);
+        SearchFragment search = a.getSearchFragment();
+        submit(a, "avengers");
+        submit(a, "piano");
+        // Both answers are in before the screen takes any.
+        Thread.sleep(500);
+        TestServer.waitUntil(() -> search.getTitles().size() >= 4);
+        assertTrue(listed(search, 4));
+        for (Video video : search.getTitles()) assertEquals("Quiet Keys Piano", video.getChannelName());
+    }
+
+    @Test
+    public void detailsLeavingAVideoOutFillTheOthers() throws Exception {
+        BaseActivity a = start(null);
+        SearchFragment search = a.getSearchFragment();
+        // The details leave the first video out, as for a removed or private one.
+        Retrofit retrofit = search.getRetrofit();
+        search.setRetrofit(retrofit.newBuilder().client(((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            String ids = url.queryParameter("id");
+            if (ids != null) url = url.newBuilder().setQueryParameter("id", ids.substring(ids.indexOf(',') + 1)).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }).build()).build());
+        List<String> inserted = inserts(((RecyclerView) a.findViewById(R.id.rv_search)).getAdapter());
+        submit(a, "avengers");
+        TestServer.waitUntil(() -> search.getTitles().size() == 2);
+        assertEquals(Arrays.asList("0+2"), inserted);
+        assertEquals("vidQKP00003", search.getTitles().get(0).getId());
+        assertEquals("", search.getTitles().get(0).getDuration());
+        assertEquals("375", search.getTitles().get(1).getDuration());
     }
 
     @Test

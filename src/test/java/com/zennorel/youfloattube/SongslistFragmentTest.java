@@ -15,8 +15,10 @@ import com.zennorel.youfloattube.dependencyinjection.MyRepository;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -92,7 +94,8 @@ public class SongslistFragmentTest extends AppTest {
         repo.insertPlaylistDetails(new PlaylistDetails(0, "p", "Road Trip"));
         repo.addVideoToPlaylist(new PlaylistVideo(0, "p", "a"));
         repo.addVideoToPlaylist(new PlaylistVideo(0, "p", "b"));
-        BaseActivity activity = start();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity activity = screen.get();
         tab(activity, R.id.navigation_playlists);
         row(activity.getPlaylistFragment().getView().findViewById(R.id.rv_playlists), "Road Trip").performClick();
         idle();
@@ -117,6 +120,21 @@ public class SongslistFragmentTest extends AppTest {
         Intent addTracks = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddTracksActivity.class.getName(), addTracks.getComponent().getClassName());
         assertEquals("p", addTracks.getStringExtra("playlistId"));
+
+        // Its last song leaves the playlist elsewhere meanwhile: back on the list, the adapter is
+        // told, and no row is left.
+        boolean[] told = {false};
+        songs.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        repo.deleteFromPlaylist("p", "a");
+        screen.pause().stop().restart().start().resume();
+        assertTrue(told[0]);
+        assertEquals(0, titles(songs).size());
+        assertEquals(View.VISIBLE, activity.getSongslistFragment().getView().findViewById(R.id.tv_empty).getVisibility());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding  {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131296492, 2);
+        sViewsWithIds.put(R.id.rv_search1, 2);
         sViewsWithIds.put(R.id.appbarlayout, 3);
         sViewsWithIds.put(R.id.toolbar_container, 4);
         sViewsWithIds.put(R.id.toolbar1, 5);

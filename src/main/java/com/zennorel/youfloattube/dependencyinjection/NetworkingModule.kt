@@ -47,7 +47,7 @@ class NetworkingModule(private val baseUrl: String) {
     fun providesRetrofitClient(gson: Gson, okHttpClient: OkHttpClient): Retrofit {
         // The RxJava2 adapter lets service methods return Rx types. Retrofit throws if baseUrl
         // does not end in "/".
-        return Retrofit.Builder().addConverterFactory(GsonConverterFactory.create())
+        return Retrofit.Builder().addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl(baseUrl)
                 .client(okHttpClient).build()
     }

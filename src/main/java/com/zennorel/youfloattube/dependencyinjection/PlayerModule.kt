@@ -13,10 +13,10 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.YouTubeP
 class PlayerModule constructor(val application: Application) {
 
     /**
-     * Reading this before onInitSuccess has assigned it throws
-     * UninitializedPropertyAccessException.
+     * Null until onInitSuccess assigns it; the player may initialize after provideYouTubePlayer
+     * returns.
      */
-    lateinit var initializedYouTubePlayer: YouTubePlayer
+    var initializedYouTubePlayer: YouTubePlayer? = null
 
     fun provideYouTubePlayerView(): YouTubePlayerView {
         // Built on the Application context, so the view is not tied to any one Activity.
@@ -27,7 +27,7 @@ class PlayerModule constructor(val application: Application) {
         return playerView.inflateCustomPlayerUI(R.layout.custom_player_ui)
     }
 
-    fun provideYouTubePlayer(customPlayerUI: View, playerView: YouTubePlayerView): YouTubePlayer {
+    fun provideYouTubePlayer(customPlayerUI: View, playerView: YouTubePlayerView): YouTubePlayer? {
         MyApplication.playerView.initialize(object : YouTubePlayerInitListener {
             override fun onInitSuccess(iYouTubePlayer: YouTubePlayer) {
                 // Assigned before the controller is built so the controller gets the ready player.
@@ -36,7 +36,7 @@ class PlayerModule constructor(val application: Application) {
                 val playerUIController = CustomPlayerUIController(
                         application,
                         customPlayerUI,
-                        initializedYouTubePlayer,
+                        iYouTubePlayer,
                         playerView
                 )
                 // The safe call attaches the controller only when MyApplication already holds a
