@@ -76,25 +76,28 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
         upNext.clear()
         count = -1
         rvUpnext.adapter?.notifyDataSetChanged()
-        // The tracks join the list that the adapter shows on the main thread; the calls run on io.
+        // The calls run on io. The tracks join the list that the adapter shows on the main thread,
+        // in the same turn as the consumer that tells the adapter of them, so no layout comes
+        // between.
         retrofit.create(MyAPIService::class.java).getRelatedVideos(videoId, "", key)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     val items = JSONObject(it.toString()).getJSONArray("items")
                     val ids = StringBuffer("")
+                    val found = ArrayList<Track>()
                     for (i in 0 until items.length()) {
                         val id = items.getJSONObject(i).getJSONObject("id").get("videoId").toString()
                         val snippet = items.getJSONObject(i).getJSONObject("snippet")
                         if (i > 0) ids.append(",")
                         ids.append(id)
-                        upNext.add(Track(id, snippet.get("title").toString(),
+                        found.add(Track(id, snippet.get("title").toString(),
                                 snippet.getJSONObject("thumbnails").getJSONObject("high").get("url").toString(),
                                 "", snippet.getString("channelTitle"), id == videoId))
                     }
                     retrofit.create(MyAPIService::class.java).videoDetails(ids.toString(), key).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnNext { upNext.addAll(found) }
                 }
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(RelatedVideosConsumer(this), ErrorLogger)
     }
 
@@ -216,11 +219,9 @@ class MiniModeService : MiniModeService2(), OnTrackClickedListener {
                 // count advances by the tracks filled above.
                 miniModeService.count += i
 
-                // Posting keeps the adapter call on the main thread, whatever thread delivers the
-                // response.
-                Handler(Looper.getMainLooper()).post {
-                    miniModeService.rvUpnext.adapter?.notifyItemRangeInserted(start, i)
-                }
+                // The response comes on the main thread, in the turn that added the tracks, so the
+                // adapter hears of them before any layout.
+                miniModeService.rvUpnext.adapter?.notifyItemRangeInserted(start, i)
             } catch (e: Exception) {
                 ErrorLogger.accept(e)
             }

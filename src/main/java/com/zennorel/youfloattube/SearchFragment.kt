@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
@@ -422,11 +421,9 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                             // count grows by the entries filled: after a first page of 20 it is 19,
                             // and the next page fills from index 20.
                             this.count = this.count + localCount
-                            Handler(Looper.getMainLooper()).post {
-                                // The observer already runs on the main thread; this post only
-                                // puts the notify after the current callback.
-                                requireView().findViewById<RecyclerView>(R.id.rv_search)?.adapter?.notifyItemRangeInserted(start, localCount)
-                            }
+                            // The observer runs on the main thread; the notify comes in the same turn
+                            // as the addAll above, so no layout sees the rows untold.
+                            requireView().findViewById<RecyclerView>(R.id.rv_search)?.adapter?.notifyItemRangeInserted(start, localCount)
                         } catch (e: Exception) {
                         }
                     },
