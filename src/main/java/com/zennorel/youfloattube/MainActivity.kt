@@ -232,7 +232,6 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         queue.add(stringReq)
     }
     fun trendingVideos() {
-               val queue2 = Volley.newRequestQueue(this)
         // Most popular videos for region IN, at most 25 items.
         val url2 = apiUrl + "youtube/v3/videos?part=id%2Csnippet&chart=mostPopular&regionCode=IN&maxResults=25&key=YOUR_API_KEY"
         val stringReq2 = StringRequest(Request.Method.GET, url2,
@@ -258,7 +257,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                         Toast.makeText(this@MainActivity, "Could not load videos, please try again", Toast.LENGTH_SHORT).show()
                     }
                 })
-        queue2.add(stringReq2)
+        queue.add(stringReq2)
 
     }
 
