@@ -10,10 +10,10 @@ import android.widget.SectionIndexer
 import com.squareup.picasso.Picasso
 
 class LibraryAdapter(val items: ArrayList<Video>, val context: Context?, val onVideoClickedListener: OnVideoClickedListener) :
-    RecyclerView.Adapter<ViewHolder1>(),SectionIndexer {
+    RecyclerView.Adapter<LibraryViewHolder>(),SectionIndexer {
 
 
-    override fun onBindViewHolder(holder: ViewHolder1, position: Int) {
+    override fun onBindViewHolder(holder: LibraryViewHolder, position: Int) {
 
         holder.title?.text = items[position].title
         Picasso.get().load(items[position].thumbnail).into(holder.img)
@@ -63,11 +63,11 @@ class LibraryAdapter(val items: ArrayList<Video>, val context: Context?, val onV
         return items.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder1 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LibraryViewHolder {
 
         val v = LayoutInflater.from(context).inflate(R.layout.video_item,parent,false)
 
-        return ViewHolder1(v)
+        return LibraryViewHolder(v)
     }
 
     private var mSectionPositions: ArrayList<Int> = ArrayList(26)

@@ -18,13 +18,13 @@ import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
 
-class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistClickedListener: OnPlaylistClickedListener, myRepository: MyRepository) : RecyclerView.Adapter<ViewHolder2>() {
+class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistClickedListener: OnPlaylistClickedListener, myRepository: MyRepository) : RecyclerView.Adapter<PlaylistViewHolder>() {
     val items = items
     val context = context
     val playlistClickedListener = playlistClickedListener
     val myRepository=myRepository
 
-    override fun onBindViewHolder(holder: ViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: PlaylistViewHolder, position: Int) {
        holder?.title?.text=items.get(position).title
         holder?.wrapper?.setOnClickListener {
             playlistClickedListener.onItemClick(items.get(position))
@@ -109,10 +109,10 @@ class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistC
         return items.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaylistViewHolder {
         val inflater=LayoutInflater.from(context)
         // The RecyclerView attaches the view itself; the parent only supplies layout params.
-        return ViewHolder2(inflater.inflate(R.layout.playlist_item,parent,false))
+        return PlaylistViewHolder(inflater.inflate(R.layout.playlist_item,parent,false))
     }
 
     private var mSectionPositions: java.util.ArrayList<Int>? = java.util.ArrayList(26)

@@ -16,12 +16,12 @@ import java.util.ArrayList
  * Lists tracks with a tick that toggles on tap, and indexes them by the upper-cased first letter
  * of each title.
  */
-class TracksAdapter(val items: ArrayList<Track>, val context: Context?, val onTrackClickedListener: OnTrackClickedListener) : RecyclerView.Adapter<ViewHolder3>() ,
+class TracksAdapter(val items: ArrayList<Track>, val context: Context?, val onTrackClickedListener: OnTrackClickedListener) : RecyclerView.Adapter<TrackViewHolder>() ,
     SectionIndexer{
 
 
 
-    override fun onBindViewHolder(holder: ViewHolder3, position: Int) {
+    override fun onBindViewHolder(holder: TrackViewHolder, position: Int) {
 
         holder?.title?.text=items[position].title
         Picasso.get().load(items[position].thumbnail).into(holder.img)
@@ -69,9 +69,9 @@ class TracksAdapter(val items: ArrayList<Track>, val context: Context?, val onTr
         return items.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder3 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackViewHolder {
         val view=LayoutInflater.from(context).inflate(R.layout.video_item,parent,false)
-        return ViewHolder3(view)
+        return TrackViewHolder(view)
     }
 
     private var mSectionPositions: ArrayList<Int>

@@ -105,7 +105,7 @@ public class PlaylistFragmentTest extends AppTest {
 
         // A row bound to Full is bound to Empty before Full's thumbnail is in.
         PlaylistAdapter adapter = activity.getPlaylistFragment().getPlaylistAdapter();
-        ViewHolder2 holder = adapter.onCreateViewHolder(list, 0);
+        PlaylistViewHolder holder = adapter.onCreateViewHolder(list, 0);
         adapter.onBindViewHolder(holder, 0);
         adapter.onBindViewHolder(holder, 1);
         // The downloads run one after another on AsyncTask's serial executor.

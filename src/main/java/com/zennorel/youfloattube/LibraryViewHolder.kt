@@ -9,7 +9,7 @@ import android.widget.TextView
 /**
  * Same view ids as ViewHolder, but the iv_add image is exposed as remove.
  */
-class ViewHolder1 constructor(view:View): RecyclerView.ViewHolder(view){
+class LibraryViewHolder constructor(view:View): RecyclerView.ViewHolder(view){
     val title=view.findViewById<TextView>(R.id.tv_title)
     val img=view.findViewById<ImageView>(R.id.iv_thumb)
     var wrapper: ConstraintLayout? =view.findViewById(R.id.cl_wrapper)

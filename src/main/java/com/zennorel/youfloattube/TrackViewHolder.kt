@@ -5,16 +5,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.stfalcon.multiimageview.MultiImageView
 
 /**
- * iv_thumb must be a MultiImageView in this layout or the lookup throws ClassCastException; this
- * row has tracks instead of channel and duration.
+ * Same ids and fields as LibraryViewHolder; iv_add is exposed as remove.
  */
-class ViewHolder2 constructor(view:View): RecyclerView.ViewHolder(view){
+class TrackViewHolder constructor(view: View): RecyclerView.ViewHolder(view){
     val title=view.findViewById<TextView>(R.id.tv_title)
-    val img=view.findViewById<MultiImageView>(R.id.iv_thumb)
+    val img=view.findViewById<ImageView>(R.id.iv_thumb)
     var wrapper: ConstraintLayout? =view.findViewById(R.id.cl_wrapper)
     val remove=view.findViewById<ImageView>(R.id.iv_add)
-    val tracks=view.findViewById<TextView>(R.id.tv_tracks)
-}
+    val channelName=view.findViewById<TextView>(R.id.tv_channel_name)
+    val tvDuration=view.findViewById<TextView>(R.id.tv_duration)}

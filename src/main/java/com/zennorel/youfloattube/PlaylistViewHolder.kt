@@ -5,14 +5,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.stfalcon.multiimageview.MultiImageView
 
 /**
- * Same ids and fields as ViewHolder1; iv_add is exposed as remove.
+ * iv_thumb must be a MultiImageView in this layout or the lookup throws ClassCastException; this
+ * row has tracks instead of channel and duration.
  */
-class ViewHolder3 constructor(view: View): RecyclerView.ViewHolder(view){
+class PlaylistViewHolder constructor(view:View): RecyclerView.ViewHolder(view){
     val title=view.findViewById<TextView>(R.id.tv_title)
-    val img=view.findViewById<ImageView>(R.id.iv_thumb)
+    val img=view.findViewById<MultiImageView>(R.id.iv_thumb)
     var wrapper: ConstraintLayout? =view.findViewById(R.id.cl_wrapper)
     val remove=view.findViewById<ImageView>(R.id.iv_add)
-    val channelName=view.findViewById<TextView>(R.id.tv_channel_name)
-    val tvDuration=view.findViewById<TextView>(R.id.tv_duration)}
+    val tracks=view.findViewById<TextView>(R.id.tv_tracks)
+}
