@@ -30,10 +30,10 @@ import retrofit2.Retrofit
 import javax.inject.Inject
 
 /**
- * The floating player service: MiniModeService2 holds its body, this class the up-next list and
+ * The floating player service: MiniModeServiceBase holds its body, this class the up-next list and
  * the helpers the body uses.
  */
-class MiniModeService : MiniModeService2(), OnTrackClickedListener {
+class MiniModeService : MiniModeServiceBase(), OnTrackClickedListener {
     @Inject
     lateinit var retrofit: Retrofit
 

@@ -97,7 +97,7 @@ public class PlayActivityTest extends AppTest {
         }
     }
 
-    /** The intent the notification carries (MiniModeService2.showNotification). */
+    /** The intent the notification carries (MiniModeServiceBase.showNotification). */
     private Intent notificationIntent(Video video, ArrayList<Video> list) {
         return new Intent(app, PlayActivity.class)
                 .putExtra("seekTo", 7f)

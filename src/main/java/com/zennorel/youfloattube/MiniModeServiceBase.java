@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * also holds a battery-saver overlay and a slide-up full player, with media controls in the
  * notification.
  */
-public class MiniModeService2 extends Service implements View.OnTouchListener {
+public class MiniModeServiceBase extends Service implements View.OnTouchListener {
     private final int minPlayerHeight = 330;
     private final int minPlayerWidth = 380;
     private int playerHeight = 330;
@@ -89,7 +89,7 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
     private FirebaseAnalytics mFirebaseAnalytics;
     private MiniModeService.PlayerStateListener playerStateListener;
 
-    public MiniModeService2() {
+    public MiniModeServiceBase() {
 
     }
 
@@ -273,7 +273,7 @@ public class MiniModeService2 extends Service implements View.OnTouchListener {
                     mfullPlayerView.setVisibility(View.GONE);
 
                 } else if (previousState.equals(SlidingUpPanelLayout.PanelState.DRAGGING) && newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-                    Intent i = new Intent(MiniModeService2.this, TransparentActivity.class);
+                    Intent i = new Intent(MiniModeServiceBase.this, TransparentActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                 }
