@@ -714,7 +714,7 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
         ii.setAction("sar");
         PendingIntent pendingIntentCancel = PendingIntent.getService(this, 0, ii, 0);
 
-        final RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.n);
+        final RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.notification_player);
         mContentView.setImageViewResource(R.id.iv_prev, R.drawable.ic_prev_circle);
         mContentView.setImageViewResource(R.id.iv_next, R.drawable.ic_next_circle);
         mContentView.setImageViewResource(R.id.iv_stop, R.drawable.ic_close);
@@ -780,7 +780,7 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                mContentView.setImageViewResource(R.id.imageView, R.drawable.q);
+                mContentView.setImageViewResource(R.id.imageView, R.drawable.thumbnail_placeholder);
 
                 sendNotification(title, pi, mContentView);
             }
