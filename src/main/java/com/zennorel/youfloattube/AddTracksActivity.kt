@@ -125,14 +125,14 @@ class AddTracksActivity : AppCompatActivity(),OnTrackClickedListener {
     fun prepareList(query: String) {
         songs.clear()
         val videoList = myRepository.getVideoListByQuery(query)
-        for (videoDetailsWithPlaylistId in videoList) {
+        for (videoDetails in videoList) {
             val track = Track(
-                videoDetailsWithPlaylistId.id,
-                videoDetailsWithPlaylistId.title,
-                videoDetailsWithPlaylistId.thumbnail,
-                videoDetailsWithPlaylistId.duration,
-                videoDetailsWithPlaylistId.channelName,
-                videoDetailsWithPlaylistId.id == playlistId
+                videoDetails.id,
+                videoDetails.title,
+                videoDetails.thumbnail,
+                videoDetails.duration,
+                videoDetails.channelName,
+                videoDetails.id == playlistId
             )
             songs.add(track)
         }
@@ -164,20 +164,20 @@ class AddTracksActivity : AppCompatActivity(),OnTrackClickedListener {
         rv_songs.adapter = adapter
         songs.clear()
         val videoList = myRepository.getVideoList()
-        for (videoDetailsWithPlaylistId in videoList) {
+        for (videoDetails in videoList) {
             // Skip songs already in the playlist
             val songAddedToPlaylist =
-                myRepository.isSongPresentInPlaylist(playlistId!!, videoDetailsWithPlaylistId.id)
+                myRepository.isSongPresentInPlaylist(playlistId!!, videoDetails.id)
             if (songAddedToPlaylist != null) {
                 continue
             }
             val track = Track(
-                videoDetailsWithPlaylistId.id,
-                videoDetailsWithPlaylistId.title,
-                videoDetailsWithPlaylistId.thumbnail,
-                videoDetailsWithPlaylistId.duration,
-                videoDetailsWithPlaylistId.channelName,
-                videoDetailsWithPlaylistId.id == playlistId
+                videoDetails.id,
+                videoDetails.title,
+                videoDetails.thumbnail,
+                videoDetails.duration,
+                videoDetails.channelName,
+                videoDetails.id == playlistId
             )
             songs.add(track)
         }

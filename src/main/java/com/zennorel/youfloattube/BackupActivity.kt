@@ -86,8 +86,8 @@ class BackupActivity : AppCompatActivity(), View.OnClickListener {
             // Opening a FileOutputStream empties the current database file straight away; its
             // bytes are then replaced one for one by the picked document.
             FileOutputStream(currentDB).use { fos ->
-                contentResolver.openInputStream(uri).use { out ->
-                    out.copyTo(fos)
+                contentResolver.openInputStream(uri).use { input ->
+                    input.copyTo(fos)
                 }
             }
             triggerRebirth(Global.RESTOREREQUESTCODE)

@@ -263,10 +263,10 @@ class LibraryFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterfac
 
     // Both menu items must exist in the inflated menu, or setting isVisible fails on a null item.
     override fun onPrepareOptionsMenu(menu: Menu) {
-        val item = menu.findItem(R.id.action_add)
-        item.isVisible = false
-        val item1 = menu.findItem(R.id.action_add_to_playlist)
-        item1.isVisible = false
+        val addItem = menu.findItem(R.id.action_add)
+        addItem.isVisible = false
+        val addToPlaylistItem = menu.findItem(R.id.action_add_to_playlist)
+        addToPlaylistItem.isVisible = false
     }
 
     fun showMIUIDialog(text: String) {

@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         Toast.makeText(this, "Added to library successfully", Toast.LENGTH_SHORT).show()
     }
     /**
-     * youTubePlayer1 is assigned only in onReady, so any click before the first player is ready
+     * readyYouTubePlayer is assigned only in onReady, so any click before the first player is ready
      * takes the initialization path instead of reusing a player.
      */
     override fun onItemClick(item: Video) {
@@ -60,9 +60,9 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         Log.i("asjhdjasshd","sdbsajhdjahjd "+videoId)
         // The bound layout observes this flag, so setting it shows the player area.
         mainViewModel.playerIsShowing.set(true)
-        if(youTubePlayer1!=null)
+        if(readyYouTubePlayer!=null)
         {
-            loadVideo(youTubePlayer1!!,videoId)
+            loadVideo(readyYouTubePlayer!!,videoId)
         }else if (!playerInitializing) {
             playerInitializing = true
             initYouTubePlayerView(videoId)
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
     @Inject
     lateinit var myRepository: MyRepository
     lateinit var mBinding: ActivityMainBinding
-    var youTubePlayer1: YouTubePlayer? = null
+    var readyYouTubePlayer: YouTubePlayer? = null
     // Set when the player view's initialization begins, so a tap before onReady starts no second.
     private var playerInitializing = false
     // One request queue for the screen's requests.
@@ -233,8 +233,8 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
     }
     fun trendingVideos() {
         // Most popular videos for region IN, at most 25 items.
-        val url2 = apiUrl + "youtube/v3/videos?part=id%2Csnippet&chart=mostPopular&regionCode=IN&maxResults=25&key=YOUR_API_KEY"
-        val stringReq2 = StringRequest(Request.Method.GET, url2,
+        val url = apiUrl + "youtube/v3/videos?part=id%2Csnippet&chart=mostPopular&regionCode=IN&maxResults=25&key=YOUR_API_KEY"
+        val stringReq = StringRequest(Request.Method.GET, url,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
                         Log.i("sdugfsjhidf", "c "+response)
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                         Toast.makeText(this@MainActivity, "Could not load videos, please try again", Toast.LENGTH_SHORT).show()
                     }
                 })
-        queue.add(stringReq2)
+        queue.add(stringReq)
 
     }
 
@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                     // The player is stored only once ready; it then loads the video tapped last.
                     override fun onReady() {
                         Log.i("asjhdjasshd","sdbsajhdjahjd "+3+" "+videoId)
-                        youTubePlayer1 = youTubePlayer
+                        readyYouTubePlayer = youTubePlayer
                         loadVideo(youTubePlayer, this@MainActivity.videoId)
                     }
                 })

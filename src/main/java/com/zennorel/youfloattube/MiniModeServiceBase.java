@@ -710,9 +710,9 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
         final PendingIntent pi = PendingIntent.getActivity(this, 0,
                 playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent ii = new Intent(this, MiniModeService.class);
-        ii.setAction("sar");
-        PendingIntent pendingIntentCancel = PendingIntent.getService(this, 0, ii, 0);
+        Intent stopIntent = new Intent(this, MiniModeService.class);
+        stopIntent.setAction("sar");
+        PendingIntent pendingIntentCancel = PendingIntent.getService(this, 0, stopIntent, 0);
 
         final RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.notification_player);
         mContentView.setImageViewResource(R.id.iv_prev, R.drawable.ic_prev_circle);

@@ -40,8 +40,8 @@ class MoreFragment : Fragment(), View.OnClickListener {
     /**
      * A null view, or a view whose id matches neither row, is ignored.
      */
-    override fun onClick(y: View?) {
-        when (y?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.backup_layout -> startActivity(Intent(activity, BackupActivity::class.java))
             R.id.backup_layout1 -> addAPIKey()
         }

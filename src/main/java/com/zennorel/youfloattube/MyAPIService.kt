@@ -32,10 +32,10 @@ interface MyAPIService {
     fun videoDetails(@Query("id") id: String, @Query("key") key: String): Observable<JsonElement>
 
     @GET("/youtube/v3/search?part=snippet&maxResults=25&regionCode=IN&type=video")
-    fun searchByQuery1(@Query("q") q: String, @Query("pageToken") pageToken: String, @Query("key") key: String): Observable<JsonElement>
+    fun searchByQueryRx(@Query("q") q: String, @Query("pageToken") pageToken: String, @Query("key") key: String): Observable<JsonElement>
 
     @GET("/youtube/v3/search?part=snippet&maxResults=25&type=video&key=YOUR_API_KEY")
-    fun getRelatedVideos1(@Query("relatedToVideoId") id: String, @Query("pageToken") pageToken: String): Call<JsonElement>
+    fun getRelatedVideosCall(@Query("relatedToVideoId") id: String, @Query("pageToken") pageToken: String): Call<JsonElement>
 
     @GET("/youtube/v3/search?part=snippet&maxResults=25&regionCode=IN&type=video")
     fun getRelatedVideos(@Query("relatedToVideoId") q: String, @Query("pageToken") pageToken: String, @Query("key") key: String): Observable<JsonElement>

@@ -180,8 +180,8 @@ class PlayActivity : AppCompatActivity() {
                 return true
             }
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                val progress1 = seekBar.progress
-                seekBar.progress = progress1 - 1
+                val progress = seekBar.progress
+                seekBar.progress = progress - 1
                 initializedYouTubePlayer?.seekTo(seekBar.progress.toFloat())
                 return true
             }

@@ -53,22 +53,21 @@ class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistC
         setPlayListImage(holder?.img!!,list)
 
     }
-    fun setPlayListImage(img:MultiImageView, productsList: List<Video>) {
-        val productList = productsList
+    fun setPlayListImage(img:MultiImageView, songs: List<Video>) {
         // Marks the collage with this bind's list; downloads of an earlier bind are then dropped.
-        img.tag = productList
+        img.tag = songs
         // The collage shows at most the first four thumbnails
-        for (i in productList.indices) {
+        for (i in songs.indices) {
             if (i<4){
                 // Each thumbnail downloads in its own task and is added when it finishes, so
                 // collage order follows completion order. An empty list leaves the collage blank.
-                getBitmapImage(img)
-                    .execute(productList.get(i).thumbnail)
+                BitmapImageTask(img)
+                    .execute(songs.get(i).thumbnail)
             }
         }
 
     }
-    inner class getBitmapImage(v:View) : AsyncTask<String, Void, Bitmap>() {
+    inner class BitmapImageTask(v:View) : AsyncTask<String, Void, Bitmap>() {
         /**
          * If the view is collected before the download ends, get() returns null and the cast fails
          * inside the catch below.

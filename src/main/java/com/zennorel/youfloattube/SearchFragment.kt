@@ -322,7 +322,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
 
             Log.i("hsjdfhbwd", "asjjdjkad nextPageToken $pageToken   ssada " + query)
             val multipleRequests: Observable<JsonElement> = retrofit.create(MyAPIService::class.java)
-                .searchByQuery1(query, pageToken, getCurrentAuthKey())
+                .searchByQueryRx(query, pageToken, getCurrentAuthKey())
             // A new buffer is made on every call, so the details request holds only the ids of
             // this page, in result order, for example "a,b,c".
             var ids: StringBuffer = StringBuffer("")

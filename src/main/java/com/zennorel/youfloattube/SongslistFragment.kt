@@ -241,14 +241,14 @@ class SongslistFragment : Fragment(), OnVideoClickedListener {
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Kept so the empty-state click in loadSongs can reach the add item.
         this.menu = menu
-        val menuItem = menu.findItem(R.id.action_search)
-        menuItem.isVisible = false
-        val menuItem1 = menu.findItem(R.id.action_add_to_playlist)
-        menuItem1.isVisible = false
+        val searchItem = menu.findItem(R.id.action_search)
+        searchItem.isVisible = false
+        val addToPlaylistItem = menu.findItem(R.id.action_add_to_playlist)
+        addToPlaylistItem.isVisible = false
         // Only playlists can have songs added, so the add item is hidden for the recent lists.
         if(type == 1 || type == 2) {
-            val menuItem2 = menu.findItem(R.id.action_add)
-            menuItem2.isVisible = false
+            val addItem = menu.findItem(R.id.action_add)
+            addItem.isVisible = false
         }
     }
 
