@@ -25,8 +25,6 @@ import com.zennorel.youfloattube.dependencyinjection.MyRepository
 
 import `in`.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView
 
-import java.io.Serializable
-
 import javax.inject.Inject
 
 import org.greenrobot.eventbus.EventBus
@@ -126,7 +124,7 @@ class LibraryFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterfac
             intent.putExtra("playingFrom", "My Library")
             // Sends whatever the list holds right now. After a search, that is only the filtered
             // results.
-            intent.putExtra("playlist", playlist as Serializable)
+            intent.putExtra("playlist", playlist)
             context?.startService(intent)
 
         }
@@ -170,7 +168,7 @@ class LibraryFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterfac
 
         // The adapter keeps the shared playlist reference, so later changes to the list show up
         // after notifyDataSetChanged.
-        adapter = LibraryAdapter(playlist, context, this as OnVideoClickedListener)
+        adapter = LibraryAdapter(playlist, context, this)
         requireView().findViewById<IndexFastScrollRecyclerView>(R.id.rv_library).adapter = adapter
         loadLibrary()
 

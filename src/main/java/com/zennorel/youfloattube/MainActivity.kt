@@ -205,10 +205,9 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         val stringReq = StringRequest(Request.Method.GET, url,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
-                        var strResp = response
                         // JSONObject and getJSONArray throw JSONException if the body is malformed
                         // or has no "items".
-                        val jsonObj = JSONObject(strResp)
+                        val jsonObj = JSONObject(response)
                         val jsonArray = jsonObj.getJSONArray("items")
                         // Cleared before notifying so the view drops the previous results.
                         titles.clear()
@@ -238,8 +237,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
                 object : Response.Listener<String> {
                     override fun onResponse(response: String) {
                         Log.i("sdugfsjhidf", "c "+response)
-                        var strResp = response
-                        val jsonObj = JSONObject(strResp)
+                        val jsonObj = JSONObject(response)
                         val jsonArray = jsonObj.getJSONArray("items")
                         titles.clear()
                         findViewById<RecyclerView>(R.id.rv_search1).adapter?.notifyDataSetChanged()

@@ -62,7 +62,7 @@ class MiniModeService : MiniModeServiceBase(), OnTrackClickedListener {
         // Stopped for want of the overlay permission: there are no windows.
         if (mfullPlayerView == null) return
         fsPlay = mfullPlayerView.findViewById<ImageView>(R.id.iv_play)
-        rvUpnext = mfullPlayerView.findViewById<RecyclerView>(R.id.rv_upnext) as RecyclerView
+        rvUpnext = mfullPlayerView.findViewById<RecyclerView>(R.id.rv_upnext)
         rvUpnext.layoutManager = LinearLayoutManager(this)
         rvUpnext.adapter = UpNextAdapter(upNext, this, this)
     }
@@ -210,7 +210,7 @@ class MiniModeService : MiniModeServiceBase(), OnTrackClickedListener {
                     // When no track follows count, the loop is skipped and i stays 0.
                     if (k <= l)
                         do {
-                            (miniModeService.upNext[k] as Track).duration = miniModeService.durationById(jsonArray, miniModeService.upNext[k].id)
+                            miniModeService.upNext[k].duration = miniModeService.durationById(jsonArray, miniModeService.upNext[k].id)
                             i++
                         } while (k++ != l)
                 } catch (ignored: Exception) {

@@ -246,7 +246,7 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
         fullPlayerView = mfullPlayerView.findViewById(R.id.fullPlayerView);
         // Consumes every touch on the wrapper so taps there do nothing.
         mfullPlayerView.findViewById(R.id.ll_wrapper).setOnTouchListener(MiniModeService.ConsumeTouchListener.INSTANCE);
-        slidingUpPanelLayout = (SlidingUpPanelLayout) mfullPlayerView.findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = mfullPlayerView.findViewById(R.id.sliding_layout);
         // The layout starts expanded for PlayActivity; here the full-screen button slides it up.
         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
@@ -491,12 +491,11 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
 
             }
         };
-        final ImageView iv_repeat = repeatView, iv_shuffle = shuffleView, iv_battery_saver = batterySaverButton, iv_lock = lockButton;
         batterySaverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!batterySaverOn) {
-                    iv_battery_saver.setImageDrawable(ContextCompat.getDrawable(iv_repeat.getContext(), R.drawable.ic_battery_saver_green));
+                    batterySaverButton.setImageDrawable(ContextCompat.getDrawable(repeatView.getContext(), R.drawable.ic_battery_saver_green));
                     // Window-level brightness of 0.0 dims the whole screen while this full-screen
                     // overlay is attached. Turned off, the windows leave the user's setting be.
                     params_battery_saver.screenBrightness = 0.0f;
@@ -511,7 +510,7 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
 
                     }
                 } else {
-                    iv_battery_saver.setImageDrawable(ContextCompat.getDrawable(iv_repeat.getContext(), R.drawable.ic_battery_saver_grey));
+                    batterySaverButton.setImageDrawable(ContextCompat.getDrawable(repeatView.getContext(), R.drawable.ic_battery_saver_grey));
                     params_battery_saver.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     // The overlay is shrunk to 1x1 instead of removed, so it keeps its window
@@ -534,9 +533,9 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
             public void onClick(View view) {
                 if (locked) {
                     customPlayerUI.findViewById(R.id.progressSeek).setVisibility(View.VISIBLE);
-                    iv_lock.setImageDrawable(ContextCompat.getDrawable(iv_repeat.getContext(), R.drawable.ic_lock_grey));
+                    lockButton.setImageDrawable(ContextCompat.getDrawable(repeatView.getContext(), R.drawable.ic_lock_grey));
                 } else {
-                    iv_lock.setImageDrawable(ContextCompat.getDrawable(iv_repeat.getContext(), R.drawable.ic_lock_green));
+                    lockButton.setImageDrawable(ContextCompat.getDrawable(repeatView.getContext(), R.drawable.ic_lock_green));
                     customPlayerUI.findViewById(R.id.progressSeek).setVisibility(View.INVISIBLE);
                 }
                 locked = !locked;
@@ -600,11 +599,11 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
                             y = minPlayerHeight;
                         }
 
-                        params.width = (int) x;
-                        playerWidth = (int) x;
-                        params.height = (int) y;
+                        params.width = x;
+                        playerWidth = x;
+                        params.height = y;
                         // The new size is stored so the show/hide height math uses it from now on.
-                        playerHeight = (int) y;
+                        playerHeight = y;
                         Log.i(">>", "sadsaf ggfgfgfgh width:" + playerWidth + " height:" + playerHeight);
 
                         if (mChatHeadView.getWindowToken() != null)
@@ -718,7 +717,6 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
         mContentView.setImageViewResource(R.id.iv_prev, R.drawable.ic_prev_circle);
         mContentView.setImageViewResource(R.id.iv_next, R.drawable.ic_next_circle);
         mContentView.setImageViewResource(R.id.iv_stop, R.drawable.ic_close);
-        mContentView.setImageViewResource(R.id.iv_play, R.drawable.ic_pause);
         mContentView.setImageViewResource(R.id.iv_play, R.drawable.ic_pause);
 
         if(restrictForOreo) {

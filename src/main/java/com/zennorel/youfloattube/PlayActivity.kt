@@ -24,14 +24,14 @@ import kotlinx.android.synthetic.main.activity_play.*
 class PlayActivity : AppCompatActivity() {
 
     // Start position taken from the "seekTo" extra, 0 when absent.
-    internal var seekTo: Float = 0.toFloat()
+    internal var seekTo: Float = 0f
     var tracker = YouTubePlayerTracker()
     // While null, neither back press nor the permission result hands playback to MiniModeService.
     var initializedYouTubePlayer: YouTubePlayer? = null
     // Makes the overlay settings screen open at most once; after that, back simply leaves.
     var isOverlayPermissionAsked = false
-    var dX: Float = 0.toFloat()
-    var dY: Float = 0.toFloat()
+    var dX: Float = 0f
+    var dY: Float = 0f
     var isPaused = false
     private lateinit var firebaseAnalytics: FirebaseAnalytics
     var repeat = false
@@ -144,7 +144,7 @@ class PlayActivity : AppCompatActivity() {
         if (intent.extras != null && intent.extras.containsKey("video")) {
             video = intent.getSerializableExtra("video") as Video
             playlist = intent.extras.getSerializable("playlist") as ArrayList<Video>
-            seekTo = intent.getFloatExtra("seekTo", 0.toFloat())
+            seekTo = intent.getFloatExtra("seekTo", 0f)
             repeat = intent.getBooleanExtra("repeat", false)
             shuffle = intent.getBooleanExtra("shuffle", false)
         } else

@@ -18,11 +18,7 @@ import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
 
-class PlaylistAdapter(items: ArrayList<Playlist>  , context: Context?, playlistClickedListener: OnPlaylistClickedListener, myRepository: MyRepository) : RecyclerView.Adapter<PlaylistViewHolder>() {
-    val items = items
-    val context = context
-    val playlistClickedListener = playlistClickedListener
-    val myRepository=myRepository
+class PlaylistAdapter(val items: ArrayList<Playlist>  , val context: Context?, val playlistClickedListener: OnPlaylistClickedListener, val myRepository: MyRepository) : RecyclerView.Adapter<PlaylistViewHolder>() {
 
     override fun onBindViewHolder(holder: PlaylistViewHolder, position: Int) {
        holder?.title?.text=items.get(position).title

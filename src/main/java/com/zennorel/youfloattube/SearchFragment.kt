@@ -42,8 +42,6 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 
-import java.io.Serializable
-
 import javax.inject.Inject
 
 class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface, View.OnClickListener {
@@ -530,9 +528,9 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
             val intent = Intent(context, MiniModeService::class.java)
             intent.putExtra("id", item.id) // Video id of youtube video
             // The whole current list is passed as the playlist; Video has to be Serializable for
-            // this cast and the one below.
-            intent.putExtra("playlist", titles as Serializable)
-            intent.putExtra("video", item as Serializable)
+            // this extra and the one below.
+            intent.putExtra("playlist", titles)
+            intent.putExtra("video", item)
             intent.putExtra("playingFrom", "Youtube Search")
             context?.startService(intent)
         }
@@ -681,7 +679,6 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
                         // strings.
                         Log.i("hsjdfhbwd sads", "hsjdfhbwd obj " + obj.getJSONArray(1))
 
-                        val list = ArrayList<String>()
                         (activity as BaseActivity).setSuggestions(toStringArray(obj.getJSONArray(1)))
                     } catch (e: Exception) {
 
