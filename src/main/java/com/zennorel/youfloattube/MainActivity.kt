@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity(), OnVideoClickedListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !Settings.canDrawOverlays(this)) {
             val serviceIntent = Intent(
-                    "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                    Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()))
             startActivityForResult(serviceIntent, 55)
         }

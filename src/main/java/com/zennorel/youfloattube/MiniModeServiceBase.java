@@ -188,7 +188,7 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
         super.onCreate();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        if(Build.VERSION.SDK_INT >=23 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (!Settings.canDrawOverlays(this)) {
                 stopForeground(true);
                 stopSelf();
@@ -217,8 +217,8 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
         // Starts at the minimum 380x330 px size. FLAG_NOT_FOCUSABLE lets key input go to the app
         // behind, and the lock-screen flags let the player show over the keyguard.
         params = new WindowManager.LayoutParams(
-                380,
-                330,
+                minPlayerWidth,
+                minPlayerHeight,
                 LAYOUT_FLAG,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -833,7 +833,7 @@ public class MiniModeServiceBase extends Service implements View.OnTouchListener
         intentToReceiveFilter.addAction(Intent.ACTION_SCREEN_ON);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intentToReceiveFilter.addAction("android.intent.action.USER_PRESENT");
+            intentToReceiveFilter.addAction(Intent.ACTION_USER_PRESENT);
         }
 
         // Screen on/off broadcasts reach only receivers registered at runtime, so this cannot be

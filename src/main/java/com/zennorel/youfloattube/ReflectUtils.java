@@ -48,7 +48,7 @@ public class ReflectUtils {
                     SYSTEM_ALERT_WINDOW,
                     Binder.getCallingUid(),
                     context.getApplicationContext().getPackageName());
-            if (result == 0) {
+            if (result == AppOpsManager.MODE_ALLOWED) {
                 return true;
             } else {
                 return false;

@@ -518,7 +518,7 @@ class SearchFragment : Fragment(), OnVideoClickedListener, FragmentTaskInterface
         // Below API 23 the overlay check on MIUI goes through reflection; from API 23 the platform
         // check is used. With no permission, only a dialog is shown and the service is not
         // started.
-        if (Build.VERSION.SDK_INT < 23 && Global.isMIUI() && !ReflectUtils.canDrawOverlaysUsingReflection(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Global.isMIUI() && !ReflectUtils.canDrawOverlaysUsingReflection(context)) {
             Log.i("asdasdasd", "asdadasd")
             showMIUIDialog("Please provide 'Display pop-up window' permission for using floating youtube player")
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {

@@ -111,10 +111,10 @@ class SongslistFragment : Fragment(), OnVideoClickedListener {
     override fun onItemClick(item: Video) {
         // Below API 23, MIUI gates overlays behind its own permission, so reflection is used
         // instead of Settings.canDrawOverlays.
-        if(Build.VERSION.SDK_INT < 23 && Global.isMIUI() && !ReflectUtils.canDrawOverlaysUsingReflection(context)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Global.isMIUI() && !ReflectUtils.canDrawOverlaysUsingReflection(context)) {
             Log.i("asdasdasd", "asdadasd")
             showMIUIDialog("Please provide 'Display pop-up window' permission for using floating youtube player")
-        }else if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             showOthersDialog("Please provide 'Apps that can appear on top' permission for using floating youtube player")
         }else{
             // The whole current list goes along as the "playlist" extra so the service can
