@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, Add Tracks, started with the extras SongslistFragment gives it. */
+/** Add Tracks, started with the extras SongslistFragment gives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AddTracksActivityTest extends AppTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: what MyApplication sets up at start. */
+/** What MyApplication sets up at start. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest extends AppTest {
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backup (job 11): the database file to a picked document and back, then the restart. */
+/** Backup: the database file to a picked document and back, then the restart. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest extends AppTest {
     /** What the restart's System.exit throws here instead of ending the JVM. */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the main screen BaseActivity and the remote config it fetches at launch. */
+/** The main screen BaseActivity and the remote config it fetches at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest extends AppTest {
     private static final List<ActivityController<BaseActivity>> started = new ArrayList<>();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6, the My Library tab, through BaseActivity; also holds the helpers the list tests share. */
+/** The My Library tab, through BaseActivity; also holds the helpers the list tests share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LibraryFragmentTest extends AppTest {

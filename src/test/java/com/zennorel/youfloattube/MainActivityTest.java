@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity (job 16): the trending list and a search through Volley, add to the library, the
+ * MainActivity: the trending list and a search through Volley, add to the library, the
  * data-bound player on a tap, back hands the video and the list to the floating player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** ManageAPIActivity (job 17): it shows its layout. */
+/** ManageAPIActivity: it shows its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAPIActivityTest extends AppTest {
     @Test

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 (the floating player MiniModeService) and job 13 (its up next list). */
+/** The floating player MiniModeService and its up next list. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniModeServiceTest extends AppTest {
     static final int NOTIFICATION_ID = 176343596;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** More tab (job 10): the backup row, the API key dialog and the saved key in later searches. */
+/** More tab: the backup row, the API key dialog and the saved key in later searches. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest extends AppTest {
     private static BaseActivity moreTab() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the full-screen PlayActivity that the floating player's notification opens. */
+/** The full-screen PlayActivity that the floating player's notification opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest extends AppTest {
     private Application app;

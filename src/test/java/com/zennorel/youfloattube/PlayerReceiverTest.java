@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PlayerReceiver (job 15): playingFrom=activity pauses the floating player, nothing else does. */
+/** PlayerReceiver: playingFrom=activity pauses the floating player, nothing else does. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerReceiverTest extends AppTest {
     private PlayerState state;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the Search tab's search against the server, and its items. */
+/** The Search tab's search against the server, and its items. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest extends AppTest {
     @After

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, the songs list (SongslistFragment) as the Playlists tab opens it. */
+/** The songs list (SongslistFragment) as the Playlists tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SongslistFragmentTest extends AppTest {
