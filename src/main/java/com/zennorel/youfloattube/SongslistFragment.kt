@@ -322,12 +322,12 @@ class SongslistFragment : Fragment(), OnVideoClickedListener {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: Int, param2: String, param3: String) =
+        fun newInstance(type: Int, playlistId: String, playlistTitle: String) =
             SongslistFragment().apply {
                 arguments = Bundle().apply {
-                    putInt("param1", param1)
-                    putString("param2", param2)
-                    putString("param3", param3)
+                    putInt("param1", type)
+                    putString("param2", playlistId)
+                    putString("param3", playlistTitle)
                 }
             }
     }
